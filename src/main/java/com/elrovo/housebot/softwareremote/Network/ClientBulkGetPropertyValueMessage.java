@@ -1,0 +1,17 @@
+package com.elrovo.housebot.softwareremote.Network;
+
+public class ClientBulkGetPropertyValueMessage extends SocketMessage {
+    public ClientBulkGetPropertyValueMessage() {
+        super(1021);
+    }
+
+    public ClientBulkGetPropertyValueMessage(
+            String propertyNamesArry) {
+
+        super(1023);
+
+        // The whole name list travels as one string in slot 0.
+        SetElementAt(0, propertyNamesArry);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.elrovo.housebot.softwareremote.Network;
+
+public class ClientModeChangeRequestMessage extends SocketMessage {
+    public ClientModeChangeRequestMessage() {
+        super(1010);
+    }
+
+    public ClientModeChangeRequestMessage(
+            int modeId,
+            boolean requestedState) {
+
+        super(1010);
+
+        SetElementAt(0, modeId);
+        // The requested state is a boolean, while modeId is an int in slot 0.
+        SetElementAt(1, requestedState);
+    }
+}

@@ -1,0 +1,20 @@
+package com.elrovo.housebot.softwareremote.Network;
+
+public class ClientPropertyChangeRequestMessage extends SocketMessage {
+    public ClientPropertyChangeRequestMessage() {
+        super(1005);
+    }
+
+    public ClientPropertyChangeRequestMessage(
+            int propertyId,
+            int index,
+            String newPropertyValue) {
+
+        super(1005);
+
+        SetElementAt(0, propertyId);
+        SetElementAt(1, index);
+        // The new value is always sent as a string, whatever the property's type.
+        SetElementAt(2, newPropertyValue);
+    }
+}

@@ -1,0 +1,65 @@
+package com.elrovo.housebot.softwareremote.Network;
+
+import java.io.IOException;
+
+public class StringMessageData extends MessageData
+{
+	private String m_szData;
+
+	public StringMessageData(String szData)
+	{
+		super(2);
+		m_szData = szData;
+	}
+
+	public StringMessageData()
+	{
+		super(2);
+	}
+
+	public String GetStringData()
+	{
+		return(m_szData);
+	}
+
+
+	public int SerializeToBuffer(LEDataOutputStream os)
+	{
+		try
+		{
+			os.writeShort(m_mdt);
+			os.writeInt(m_szData.length());
+			os.writeBytes(m_szData);
+		}
+		catch (IOException e)
+		{
+			return(0);		// error
+		}
+
+		return(6 + m_szData.length());
+	}
+
+	public int UnSerializeFromBuffer(LEDataInputStream is)
+	{
+		try
+		{
+			int nLength = is.readInt();
+			byte [] cBuf = new byte[nLength];
+
+			is.readFully(cBuf, 0, nLength);
+
+			m_szData = new String(cBuf, "ISO-8859-1");
+
+			return(4 + nLength);
+		}
+		catch (IOException e)
+		{
+			return(0);		// error
+		}
+	}
+
+	public int GetSize()
+	{
+		return(6 + m_szData.length());
+	}
+}
