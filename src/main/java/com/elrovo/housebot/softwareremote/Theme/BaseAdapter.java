@@ -103,7 +103,7 @@ public class BaseAdapter<T> extends ArrayAdapter<T>
         return Color.argb(a, r, g, b);
     }
 
-    protected class ViewHolder
+    protected static class ViewHolder
     {
         public ArrayList<TextView> m_listViews = new ArrayList<TextView>();
         public long m_timeLastData = 0;
