@@ -36,18 +36,18 @@ public abstract class ControlTestBase extends ServerTestBase
 		WaitFor(szText, () -> ServerLogged(szText));
 	}
 
-	/** Presses the Main panel's PC button to Second and returns the panel shown. */
-	protected Skin ShowSecond(Skin panelMain) throws InterruptedException
+	/** Presses the panel's PC button to the named panel and returns the panel shown. */
+	protected Skin ShowPanel(Skin panelFrom, String szName) throws InterruptedException
 	{
 		for (int nID = 1; nID < 100; nID++)
 		{
-			SkinControlBase control = panelMain.GetControlFromResourceID(nID);
-			if (control instanceof SkinButtonPanelChange && "Second".equals(control.m_elementConfig.getAttribute("NEW_PANEL")))
+			SkinControlBase control = panelFrom.GetControlFromResourceID(nID);
+			if (control instanceof SkinButtonPanelChange && szName.equals(control.m_elementConfig.getAttribute("NEW_PANEL")))
 			{
 				Tap(control.GetControl(), 50);
 			}
 		}
-		WaitFor("panel Second", () -> ShownPanel() != null && "Second".equals(ShownPanel().GetSkinName()));
+		WaitFor("panel " + szName, () -> ShownPanel() != null && szName.equals(ShownPanel().GetSkinName()));
 		return ShownPanel();
 	}
 }
