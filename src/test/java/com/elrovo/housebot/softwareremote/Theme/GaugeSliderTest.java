@@ -1,0 +1,58 @@
+package com.elrovo.housebot.softwareremote.Theme;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J17: the gauge draws Level, the slider's tap and drag and the dial's touch send it. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GaugeSliderTest extends ControlTestBase
+{
+	@Test
+	public void gaugeDrawsTheValueAndSliderAndDialSendIt() throws Exception
+	{
+		Skin panel = StartAppAndWaitForPanel("Den");
+		SkinGauge gauge = Control(panel, SkinGauge.class);
+		SkinSlider slider = Control(panel, SkinSlider.class);
+		SkinDial dial = Control(panel, SkinDial.class);
+
+		// Level 40: the bar (drawn 5 px above the bottom) fills its lowest 44 of 110 rows
+		// (native graphics: the legacy canvas ignores clipping)
+		WaitFor("the gauge at 40", () -> Pixel(gauge, 15, 100) == Pixel("gaugeVal", 10, 95));
+		assertEquals(Pixel("gaugeBk", 15, 40), Pixel(gauge, 15, 40));
+
+		// A tap at 3/4 of the slider's track (10 px margins) sets 75; the gauge follows the server
+		Touch(slider.m_ctrl, MotionEvent.ACTION_DOWN, 145, 15);
+		Touch(slider.m_ctrl, MotionEvent.ACTION_UP, 145, 15);
+		WaitLogged("Den -> 1005 [1, 3, \"75\"]");
+		WaitFor("the gauge at 75", () -> Pixel(gauge, 15, 40) == Pixel("gaugeVal", 10, 35));
+		assertEquals(Pixel("thumb", 10, 15), Pixel(slider, 145, 15));
+
+		// Dragging the thumb to 1/4 sends 25 on release
+		Touch(slider.m_ctrl, MotionEvent.ACTION_DOWN, 145, 15);
+		Touch(slider.m_ctrl, MotionEvent.ACTION_MOVE, 55, 15);
+		Touch(slider.m_ctrl, MotionEvent.ACTION_UP, 55, 15);
+		WaitLogged("Den -> 1005 [1, 3, \"25\"]");
+
+		// The dial: a touch straight below its centre is half a turn, 50
+		Touch(dial.m_ctrl, MotionEvent.ACTION_DOWN, 60, 100);
+		Touch(dial.m_ctrl, MotionEvent.ACTION_UP, 60, 100);
+		WaitLogged("Den -> 1005 [1, 3, \"50\"]");
+		assertEquals(Pixel("dialPtr", 8, 8), Pixel(dial, 60, 105));
+	}
+
+	private int Pixel(SkinGauge gauge, int nX, int nY)
+	{
+		return ImageTest.Shown(gauge.m_ctrl).getPixel(nX, nY);
+	}
+
+	private int Pixel(String szImage, int nX, int nY)
+	{
+		return BitmapFactory.decodeFile("stubs/server/data/themes/Sample/" + szImage + ".png").getPixel(nX, nY);
+	}
+}
