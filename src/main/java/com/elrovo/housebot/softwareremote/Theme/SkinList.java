@@ -372,8 +372,8 @@ public class SkinList extends SkinControlBase
                         nFallbackSelection = nCurrentIndex;
                     }
 
-                    newListItem = new ListItem(szLine);
-                    newListItem.AddColumnData(szLine);
+                    newListItem = new ListItem(szArray[0]);
+                    newListItem.AddColumnData(szArray[0]);
 
                     nMaxCol = Math.max(nMaxCol, 1);
                 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.elrovo.housebot.softwareremote.ServerTestBase;
 
@@ -36,18 +37,55 @@ public abstract class ControlTestBase extends ServerTestBase
 		WaitFor(szText, () -> ServerLogged(szText));
 	}
 
-	/** Presses the panel's PC button to the named panel and returns the panel shown. */
-	protected Skin ShowPanel(Skin panelFrom, String szName) throws InterruptedException
+	/** Taps the panel's button that shows the text. */
+	protected void Press(Skin panel, String szText)
 	{
 		for (int nID = 1; nID < 100; nID++)
 		{
-			SkinControlBase control = panelFrom.GetControlFromResourceID(nID);
-			if (control instanceof SkinButtonPanelChange && szName.equals(control.m_elementConfig.getAttribute("NEW_PANEL")))
+			SkinControlBase control = panel.GetControlFromResourceID(nID);
+			if (control instanceof SkinButton && szText.equals(control.m_elementConfig.getAttribute("TEXT")))
 			{
 				Tap(control.GetControl(), 50);
 			}
 		}
+	}
+
+	/** Presses the panel's PC button to the named panel and returns the panel shown. */
+	protected Skin ShowPanel(Skin panelFrom, String szName) throws InterruptedException
+	{
+		Press(panelFrom, szName);
 		WaitFor("panel " + szName, () -> ShownPanel() != null && szName.equals(ShownPanel().GetSkinName()));
 		return ShownPanel();
+	}
+
+	/** The rows of a list or directory control as shown: columns joined by ',', rows by '|', the selected one marked '>'. */
+	protected String Rows(SkinControlBase control)
+	{
+		BaseAdapter<?> adapter = (BaseAdapter<?>) ((ListView) control.GetControl()).getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++)
+		{
+			sb.append(i > 0 ? "|" : "").append(i == adapter.GetSelectedItemPosition() ? ">" : "").append(String.join(",", ((ListItem) adapter.getItem(i)).m_aColumnData));
+		}
+		return sb.toString();
+	}
+
+	protected void WaitRows(SkinControlBase control, String szRows) throws InterruptedException
+	{
+		WaitFor("rows " + szRows, () -> Rows(control).equals(szRows));
+	}
+
+	/** A tap (bLong false) or long press on a row, as the list view reports it to its listeners. */
+	protected void TapRow(SkinControlBase control, int nRow, boolean bLong)
+	{
+		ListView view = (ListView) control.GetControl();
+		if (bLong)
+		{
+			view.getOnItemLongClickListener().onItemLongClick(view, null, nRow, nRow);
+		}
+		else
+		{
+			view.performItemClick(null, nRow, nRow);
+		}
 	}
 }

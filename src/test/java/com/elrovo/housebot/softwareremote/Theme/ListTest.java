@@ -1,0 +1,62 @@
+package com.elrovo.housebot.softwareremote.Theme;
+
+import org.junit.Test;
+
+/** J18 / J19: the play list and the directory on Second, with their buttons. */
+public class ListTest extends ControlTestBase
+{
+	@Test
+	public void listShowsRowsAndItsButtonsChangeItOnTheServer() throws Exception
+	{
+		Skin panel = ShowPanel(StartAppAndWaitForPanel("Den"), "Second");
+		SkinList list = Control(panel, SkinList.class);
+		WaitRows(list, "Intro,3:10|>Theme,4:05|Outro,2:30");
+
+		// A tap and a long press send the row's id
+		TapRow(list, 0, false);
+		WaitLogged("Den -> 1005 [1, 8, \"1\"]");
+		TapRow(list, 2, true);
+		WaitLogged("Den -> 1005 [1, 8, \"3\"]");
+
+		// Up / Down / Delete send 1015 for the selected row; the server's new value is shown ("*S-" stays on Theme)
+		Press(panel, "Up");
+		WaitLogged("Den -> 1015 [1, 2, 1, 7]");
+		WaitRows(list, "Intro,3:10|Outro,2:30|>Theme,4:05");
+		TapRow(list, 0, false);
+		Press(panel, "Down");
+		WaitLogged("Den -> 1015 [2, 0, 1, 7]");
+		WaitRows(list, "Outro,2:30|Intro,3:10|>Theme,4:05");
+		Press(panel, "Delete");
+		WaitLogged("Den -> 1015 [0, 2, 1, 7]");
+		WaitRows(list, ">Outro,2:30|Intro,3:10");
+
+		// One-column rows: the marked row is selected, shown and sent without its "*S-"
+		m_server.setProperty(1, 7, "Jazz\n*S-Rock");
+		WaitRows(list, "Jazz|>Rock");
+		WaitLogged("Den -> 1005 [1, 8, \"Rock\"]");
+	}
+
+	@Test
+	public void directoryBrowsesAndChoosesFiles() throws Exception
+	{
+		Skin panel = ShowPanel(StartAppAndWaitForPanel("Den"), "Second");
+		SkinDirectory dir = Control(panel, SkinDirectory.class);
+		WaitRows(dir, "Live|Intro.mp3|Outro.mp3");
+
+		// A long press opens a folder, chooses a file, and ".." goes back up
+		TapRow(dir, 0, true);
+		WaitRows(dir, "..|Encore.mp3");
+		TapRow(dir, 1, true);
+		WaitLogged("Den -> 1005 [1, 9, \"Music\\\\Live\\\\Encore.mp3\"]");
+		TapRow(dir, 0, true);
+		WaitRows(dir, "Live|Intro.mp3|Outro.mp3");
+
+		// A tap selects; SEL chooses the selection, Add puts it into the list at its selected row
+		TapRow(dir, 2, false);
+		Press(panel, "Select");
+		WaitLogged("Den -> 1005 [1, 9, \"Music\\\\Outro.mp3\"]");
+		Press(panel, "Add");
+		WaitLogged("Den -> 1014 [1, \"Music\\\\Outro.mp3\", 1, 7]");
+		WaitRows(Control(panel, SkinList.class), "Intro,3:10|Music\\Outro.mp3|>Theme,4:05|Outro,2:30");
+	}
+}
