@@ -30,9 +30,8 @@ public class SkinButtonListAdd extends SkinButton
     
     if (bRC)
     {
-    	bRC = false;
     	
-    	// In on-demand mode bRC stays false, so Init reports false here.
+    	// In on-demand mode Activate loads the images.
     	if (!m_parentSkin.GetTheme().AreImagesLoadedOnDemand())
     	{
     	  bRC = super.StandardButtonInit();

@@ -1,6 +1,13 @@
 package com.elrovo.housebot.softwareremote.Theme;
 
+import static org.junit.Assert.assertEquals;
+
+import android.preference.PreferenceManager;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 /** J18 / J19: the play list and the directory on Second, with their buttons. */
 public class ListTest extends ControlTestBase
@@ -58,5 +65,21 @@ public class ListTest extends ControlTestBase
 		Press(panel, "Add");
 		WaitLogged("Den -> 1014 [1, \"Music\\\\Outro.mp3\", 1, 7]");
 		WaitRows(Control(panel, SkinList.class), "Intro,3:10|Music\\Outro.mp3|>Theme,4:05|Outro,2:30");
+	}
+
+	@Test
+	public void listDirectoryAndWebButtonsWorkWithImagesLoadedOnDemand() throws Exception
+	{
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("load_on_demand", true).commit();
+		Skin panel = ShowPanel(StartAppAndWaitForPanel("Den"), "Second");
+		WaitRows(Control(panel, SkinDirectory.class), "Live|Intro.mp3|Outro.mp3");
+
+		TapRow(Control(panel, SkinDirectory.class), 1, false);
+		Press(panel, "Add");
+		WaitLogged("Den -> 1014 [1, \"Music\\\\Intro.mp3\", 1, 7]");
+		Press(panel, "Delete");
+		WaitLogged("Den -> 1015 [0, ");
+		Press(panel, "Reload");
+		assertEquals(1, ((ShadowWebView) Shadow.extract(Control(panel, SkinHTMLView.class).m_ctrl)).getReloadInvocations());
 	}
 }
