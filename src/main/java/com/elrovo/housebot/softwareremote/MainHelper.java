@@ -788,9 +788,8 @@ public class MainHelper
 
 			case 5: // Sleep
 			{
-				// Unlike the other cases, this one goes through the global activity, not
-				// m_MainActivity.
-				MainActivity.gMainActivity.Sleep();
+				if ( m_MainActivity != null )
+					m_MainActivity.Sleep();
 			}
 			break;
 

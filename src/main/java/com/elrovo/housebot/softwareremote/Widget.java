@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -107,8 +108,9 @@ public class Widget extends AppWidgetProvider {
                         context.startActivity(i);
                     }
                 } else if (ACTION_WATCHDOG_OF_SERVICE.equals(szAction) || Intent.ACTION_SCREEN_ON.equals(szAction)) {
-                    // Recreate the helpers of widgets that have been stopped
-                    for (int iAppWidgetId : HelperFactory.gHelperFactory.GetWidgetIds()) {
+                    // Recreate the helpers of widgets that have been stopped; the host, not the
+                    // helper map (empty after a restart), knows which widgets are placed.
+                    for (int iAppWidgetId : AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget.class))) {
                         // IDs of -1 are skipped.
                         if (iAppWidgetId != -1)
                             MakeSureWidgetIsStillAlive(iAppWidgetId, context);

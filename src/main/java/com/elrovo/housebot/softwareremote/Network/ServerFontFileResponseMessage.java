@@ -3,7 +3,7 @@ package com.elrovo.housebot.softwareremote.Network;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.elrovo.housebot.softwareremote.MainActivity;
+import com.elrovo.housebot.softwareremote.MainHelper;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -47,11 +47,11 @@ public class ServerFontFileResponseMessage extends SocketMessage
 		
 		String szFileName = GetFileName();
 		
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.gMainActivity);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainHelper.gMainHelper.m_Context);
 		String szConfigDir = prefs.getString("config_dir", "config");
 		String szThemeDir = prefs.getString("theme_dir", "themes");
 
-		File filesDir = MainActivity.gMainActivity.getFilesDir();
+		File filesDir = MainHelper.gMainHelper.m_Context.getFilesDir();
 		String szDataFileName = szConfigDir + "/" + szThemeDir + "/fonts/" + szFileName;
 
 		File fi = new File(szDataFileName);

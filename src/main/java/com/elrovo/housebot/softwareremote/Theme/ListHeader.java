@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elrovo.housebot.softwareremote.MainActivity;
-
 import java.util.ArrayList;
 
 /**
@@ -65,9 +63,9 @@ private View m_viewHeaderDivider = null;
     // The header and divider are built once. Later calls remove only the title views and keep the
     // divider.
     if (m_header == null) {
-        m_header = new LinearLayout(MainActivity.gMainActivity);
+        m_header = new LinearLayout(m_adapter.getContext());
         m_header.setBackgroundColor(Color.argb(255, 240, 240, 240));
-        m_viewHeaderDivider = new View(MainActivity.gMainActivity);
+        m_viewHeaderDivider = new View(m_adapter.getContext());
         m_viewHeaderDivider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2));
         m_viewHeaderDivider.setBackgroundColor(Color.rgb(51, 51, 51));
         m_header.addView(m_viewHeaderDivider);
@@ -86,7 +84,7 @@ private View m_viewHeaderDivider = null;
             } else {
                 szTitle = "";
             }
-            TextView tv = new TextView(MainActivity.gMainActivity);
+            TextView tv = new TextView(m_adapter.getContext());
             tv.setTypeface(m_tf);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) m_commonProperties.m_nFontSize);
             tv.setTextColor(Color.BLACK);

@@ -2,7 +2,6 @@ package com.elrovo.housebot.softwareremote.Theme;
 
 import android.widget.TextView;
 
-import com.elrovo.housebot.softwareremote.MainActivity;
 import com.elrovo.housebot.softwareremote.MainHelper;
 
 import org.w3c.dom.Element;
@@ -96,9 +95,8 @@ public class SkinRemoteLabel extends SkinLabel
         }
         else if(m_szType.equals("CurrentConnect"))
         {
-            // This reads the connection state from the global activity rather than from a stored
-            // value.
-            if(MainActivity.gMainActivity.IsClientConnected())
+            // The connection state of this theme's own helper (the app's or a widget's).
+            if(m_parentSkin.GetTheme().GetMainHelper().m_ipThread.IsConnectionActive())
                 return("Connected");
             else
                 return("Disconnected");
