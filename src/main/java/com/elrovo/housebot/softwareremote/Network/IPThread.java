@@ -147,9 +147,9 @@ public class IPThread extends Thread
 
 				if (szServerAddress == null) {
 					// Preference defaults are empty strings, so unset settings reach the waiting
-					// branch below.
+					// branch below. A name chosen in the client name prompt stays in the helper.
 					szServerAddress = settings.getString("server_ip", "");
-					szClientName = settings.getString("client_name", "");
+					szClientName = (m_Helper.m_szClientName != null ? m_Helper.m_szClientName : settings.getString("client_name", ""));
 				}
 
 				// Check if no server has been defined
