@@ -85,7 +85,8 @@ public class WidgetTest extends ServerTestBase
 	@Test
 	public void placedWidgetLogsInShowsTheMainPanelRedrawsAndLaunchesTheApp() throws Exception
 	{
-		Configure(7, "Den", "Kitchen", "127.0.0.1:" + m_server.getPort());
+		WidgetConfigureActivity configure = Configure(7, "Den", "Kitchen", "127.0.0.1:" + m_server.getPort());
+		assertEquals(7, shadowOf(configure).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));	// the launcher keeps the widget
 		WaitFor("the widget's panel", () -> WidgetBitmap(7) != null && ServerLogged("Den -> 1017"));
 		Bitmap bitmap = WidgetBitmap(7);
 		assertEquals(480, bitmap.getWidth());	// the Main panel
