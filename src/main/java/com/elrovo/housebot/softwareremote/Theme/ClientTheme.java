@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 
 import com.elrovo.housebot.softwareremote.FontManager;
 import com.elrovo.housebot.softwareremote.MainActivity;
@@ -703,7 +704,7 @@ public class ClientTheme
 
 			skin.Deactivate( false );
 			m_aActiveSkins.remove( skin );
-			MainActivity.gMainActivity.GetMainLayout().removeView( skin );
+			if( skin.getParent() != null ) { ((ViewGroup)skin.getParent()).removeView( skin ); }
 			m_bDisableControlSelection = false; // Re-enable control selection
 
 			// Reset control selection to last selected control
