@@ -21,6 +21,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import server.RemoteServer;
 
@@ -70,7 +72,7 @@ public class ConnectionTest extends ServerTestBase
 	}
 
 	@Test
-	public void secondStartWithCachedFilesGetsFilesMatchAndTheStartSkin() throws Exception
+	public void cachedThemeGetsFilesMatchAndStartsWithStartSkinOrLastSkin() throws Exception
 	{
 		StartAppAndWaitForPanel("Den");
 		m_controller.pause().stop().destroy();
@@ -81,6 +83,14 @@ public class ConnectionTest extends ServerTestBase
 
 		assertEquals("Main", ShownPanel().GetSkinName());	// STARTUP_TYPE 1 picks START_SKIN over last_skin
 		assertTrue(ServerLogged("Den <- 2006 [1, \"Sample/bgMain.png\", 0"));
+
+		// Any other STARTUP_TYPE starts with last_skin (the cached theme is edited; its checksum still matches)
+		m_controller.pause().stop().destroy();
+		Path theme = new File(m_activity.getFilesDir(), "config/themes/Sample.xml").toPath();
+		Files.write(theme, new String(Files.readAllBytes(theme)).replace("STARTUP_TYPE=\"1\"", "STARTUP_TYPE=\"0\"").getBytes());
+		PreferenceManager.getDefaultSharedPreferences(m_activity).edit().putString("last_skin", "Second").commit();
+		StartApp("Den");
+		WaitFor("last_skin", () -> ShownPanel() != null && "Second".equals(ShownPanel().GetSkinName()));
 	}
 
 	@Test

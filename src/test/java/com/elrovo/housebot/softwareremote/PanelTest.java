@@ -54,6 +54,14 @@ public class PanelTest extends ServerTestBase
 		return ShownPanel();
 	}
 
+	/** Drags on the panel's background by -40, -50. */
+	private void Drag(View drawer)
+	{
+		Touch(drawer, MotionEvent.ACTION_DOWN, 440, 380);
+		Touch(drawer, MotionEvent.ACTION_MOVE, 400, 330);
+		Touch(drawer, MotionEvent.ACTION_UP, 400, 330);
+	}
+
 	@Test
 	public void panelsPopupsListsMovementAndPosition() throws Exception
 	{
@@ -72,14 +80,10 @@ public class PanelTest extends ServerTestBase
 
 		// A drag moves the primary panel only with movement 2; a pinch scales it with scaling 4
 		View drawer = m_activity.findViewById(R.id.drawer_layout);
-		Touch(drawer, MotionEvent.ACTION_DOWN, 440, 380);
-		Touch(drawer, MotionEvent.ACTION_MOVE, 400, 330);
-		Touch(drawer, MotionEvent.ACTION_UP, 400, 330);
+		Drag(drawer);
 		assertEquals(0f, main.getX(), 0f);
 		PreferenceManager.getDefaultSharedPreferences(m_activity).edit().putString("movement", "2").putString("scaling", "4").commit();
-		Touch(drawer, MotionEvent.ACTION_DOWN, 440, 380);
-		Touch(drawer, MotionEvent.ACTION_MOVE, 400, 330);
-		Touch(drawer, MotionEvent.ACTION_UP, 400, 330);
+		Drag(drawer);
 		assertEquals(-40f, main.getX(), 0f);
 		assertEquals(-50f, main.getY(), 0f);
 		float fScale = main.GetScaleXFactor();
