@@ -66,10 +66,10 @@ public class PanelTest extends ServerTestBase
 	public void panelsPopupsListsMovementAndPosition() throws Exception
 	{
 		Skin main = StartAppAndWaitForPanel("Den");
-		assertTrue(ServerLogged("Den -> 1006 [2]") && ServerLogged("Den -> 1005 [1, 2, \"Main entered\"]") && ServerLogged("Den -> 1010 [2, 1]"));
+		WaitFor("the enter list", () -> ServerLogged("Den -> 1006 [2]") && ServerLogged("Den -> 1005 [1, 2, \"Main entered\"]") && ServerLogged("Den -> 1010 [2, 1]"));
 		Tap(main, 15, 165);
 		WaitFor("Second", () -> "Second".equals(ShownPanel().GetSkinName()));
-		assertTrue(ServerLogged("Den -> 1006 [3]") && ServerLogged("Den -> 1005 [1, 2, \"Main left\"]") && ServerLogged("Den -> 1010 [2, 0]"));
+		WaitFor("the exit list", () -> ServerLogged("Den -> 1006 [3]") && ServerLogged("Den -> 1005 [1, 2, \"Main left\"]") && ServerLogged("Den -> 1010 [2, 0]"));
 		Tap(ShownPanel(), 360, 15);
 		WaitFor("Main again", () -> ShownPanel() == main);
 
