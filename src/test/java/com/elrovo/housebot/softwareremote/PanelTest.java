@@ -70,8 +70,9 @@ public class PanelTest extends ServerTestBase
 		Tap(main, 15, 165);
 		WaitFor("Second", () -> "Second".equals(ShownPanel().GetSkinName()));
 		WaitFor("the exit list", () -> ServerLogged("Den -> 1006 [3]") && ServerLogged("Den -> 1005 [1, 2, \"Main left\"]") && ServerLogged("Den -> 1010 [2, 0]"));
-		Tap(ShownPanel(), 360, 15);
+		Tap(ShownPanel(), 360, 15);	// Second's Generic PrevPanel button
 		WaitFor("Main again", () -> ShownPanel() == main);
+		assertEquals("", main.GetCurrentContext());
 
 		OpenPopup(main);
 		WaitFor("the popup's auto-close", () -> ShownPanel() == main);

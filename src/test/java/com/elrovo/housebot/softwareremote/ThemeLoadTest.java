@@ -12,6 +12,11 @@ import com.elrovo.housebot.softwareremote.Theme.SkinList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import server.RemoteServer;
+
 public class ThemeLoadTest extends ServerTestBase
 {
 	@Test
@@ -27,6 +32,20 @@ public class ThemeLoadTest extends ServerTestBase
 		assertNotNull(Control(panel, SkinButtonSingleProp.class));
 		assertNotNull(Control(panel, SkinGauge.class));
 		assertEquals(null, Control(panel, SkinList.class));
+	}
+
+	@Test
+	public void themeWithoutDependenciesOrFontsStillInitialises() throws Exception
+	{
+		File dir = Files.createTempDirectory("plain").toFile();
+		new File(dir, "themes").mkdirs();
+		Files.write(new File(dir, "themes/Sample.xml").toPath(), ("<Theme STARTUP_TYPE=\"0\">\n<Skins>\n<Skin NAME=\"Plain\" TYPE=\"PRI\">\n"
+			+ "<LabelControls>\n<L X=\"10\" Y=\"10\" CX=\"200\" CY=\"30\" TEXT=\"Plain\" FNT_CLR=\"FFFFFF\"/>\n</LabelControls>\n</Skin>\n</Skins>\n</Theme>\n").getBytes());
+		m_server.stop();
+		m_server = new RemoteServer(0, dir, null);
+		m_server.start();
+
+		assertEquals("Plain", StartAppAndWaitForPanel("Den").GetSkinName());
 	}
 
 	@Test

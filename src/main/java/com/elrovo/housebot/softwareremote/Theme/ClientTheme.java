@@ -189,6 +189,12 @@ public class ClientTheme
 		// dependency files need to be updated
 		CheckFileDependencies();
 		CheckFontDependencies(szFullPath);
+
+		// With no file or font to wait for, no reply will start the initialization
+		if( m_nOutstandingFileUpdateRequests <= 0 )
+		{
+			Message.obtain( m_Helper.m_mHandler, 100 ).sendToTarget();
+		}
 	}
 
 	public void InitializeTheme()
@@ -633,7 +639,7 @@ public class ClientTheme
 			}
 		}
 
-		return ActivateSkin( m_szPreviousSkin, 0, false, popuptemplate, null);
+		return ActivateSkin( m_szPreviousSkin, 0, false, popuptemplate, "");
 	}
 
 	/*
