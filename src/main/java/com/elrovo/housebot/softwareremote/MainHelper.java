@@ -732,6 +732,12 @@ public class MainHelper
 				{
 					control.onDynamicImageHasChanged(szSavePath);
 				}// End of if we have a valid control
+
+				// As after a property update, the widget redraws its bitmap
+				if ( isWidget() )
+				{
+					UpdateWidgetBitmap(null);
+				}
 			}// End of if we have a valid theme
 		}// End of if we have received a new file
 	}// End of GetFileResponse()

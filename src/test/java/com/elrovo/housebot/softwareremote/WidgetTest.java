@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -18,11 +19,13 @@ import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest extends ServerTestBase
 {
 	/** Binds a widget id as a launcher does, opens its configure screen and types the values in. */
@@ -90,6 +93,8 @@ public class WidgetTest extends ServerTestBase
 		WaitFor("the widget's panel", () -> WidgetBitmap(7) != null && ServerLogged("Den -> 1017"));
 		Bitmap bitmap = WidgetBitmap(7);
 		assertEquals(480, bitmap.getWidth());	// the Main panel
+		int nPic = BitmapFactory.decodeFile("stubs/server/data/themes/Sample/pic.png").getPixel(40, 40);
+		WaitFor("the fetched picture", () -> ServerLogged("Den <- 2013") && WidgetBitmap(7).getPixel(240, 360) == nPic);
 
 		m_server.sendControl(5, "", "");	// a sleep request is for the app, not the widget
 		m_server.setProperty(1, 2, "Changed");
