@@ -38,6 +38,7 @@ public class GaugeSliderTest extends ControlTestBase
 		Touch(slider.m_ctrl, MotionEvent.ACTION_MOVE, 55, 15);
 		Touch(slider.m_ctrl, MotionEvent.ACTION_UP, 55, 15);
 		WaitLogged("Den -> 1005 [1, 3, \"25\"]");
+		WaitFor("the gauge at 25", () -> Pixel(gauge, 15, 40) == Pixel("gaugeBk", 15, 40));
 
 		// The dial: a touch straight below its centre is half a turn, 50
 		Touch(dial.m_ctrl, MotionEvent.ACTION_DOWN, 60, 100);
