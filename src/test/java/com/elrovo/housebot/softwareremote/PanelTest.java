@@ -14,7 +14,12 @@ import com.elrovo.housebot.softwareremote.Theme.Skin;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import java.time.Duration;
+
+import server.RemoteServer;
 
 /** J13 panels: panel change, popups, enter and exit lists, drag and pinch, saved position. */
 public class PanelTest extends ServerTestBase
@@ -101,5 +106,26 @@ public class PanelTest extends ServerTestBase
 		Skin restored = StartAppAndWaitForPanel("Den");
 		assertEquals(-40f, restored.getX(), 0f);
 		assertEquals(-50f, restored.getY(), 0f);
+	}
+
+	@Test
+	public void prevPanelReturnsToAStartPanelThatIsNotTheFirst() throws Exception
+	{
+		File dir = Files.createTempDirectory("cellar").toFile();
+		new File(dir, "themes/Sample").mkdirs();
+		Files.copy(new File("stubs/server/data/themes/Sample/bPC.png").toPath(), new File(dir, "themes/Sample/bPC.png").toPath());
+		Files.write(new File(dir, "themes/Sample.xml").toPath(), ("<Theme STARTUP_TYPE=\"1\" START_SKIN=\"Cellar\">\n<Dependencies>\n<F PATH=\"Sample/bPC.png\"/>\n</Dependencies>\n<Skins>\n"
+			+ "<Skin NAME=\"Hall\" TYPE=\"PRI\">\n<Buttons>\n<B TYPE=\"Generic\" X=\"10\" Y=\"10\" I_FILE=\"Sample/bPC.png\" FUNCTION=\"PrevPanel\"/>\n</Buttons>\n</Skin>\n"
+			+ "<Skin NAME=\"Cellar\" TYPE=\"PRI\">\n<Buttons>\n<B TYPE=\"PC\" X=\"10\" Y=\"10\" I_FILE=\"Sample/bPC.png\" NEW_PANEL=\"Hall\"/>\n</Buttons>\n</Skin>\n</Skins>\n</Theme>\n").getBytes());
+		m_server.stop();
+		m_server = new RemoteServer(0, dir, null);
+		m_server.start();
+
+		Skin cellar = StartAppAndWaitForPanel("Den");
+		assertEquals("Cellar", cellar.GetSkinName());
+		Tap(cellar, 15, 15);
+		WaitFor("Hall", () -> "Hall".equals(ShownPanel().GetSkinName()));
+		Tap(ShownPanel(), 15, 15);	// Hall's PrevPanel
+		WaitFor("Cellar again", () -> ShownPanel() == cellar);
 	}
 }

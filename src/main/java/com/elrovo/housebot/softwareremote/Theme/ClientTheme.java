@@ -311,6 +311,7 @@ public class ClientTheme
 				if( m_aSkins.get( nPanel ).GetSkinName().equals( m_szStartSkin ) )
 				{
 					skin = m_aSkins.get( nPanel );
+					m_nActivePrimarySkin = nPanel;
 					break;
 				}
 			}
