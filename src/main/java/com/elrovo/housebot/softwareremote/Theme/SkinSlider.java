@@ -229,11 +229,10 @@ public class SkinSlider extends SkinGauge
                 }
                 else // perform an immediate drag motion so they don't have to pull on the thumb image to slide it
                 {
+                    m_nStartingValue = m_nValue;
                     pointMousePos = new PointF(fX, fY);
                     DoMouseMoveCalc(pointMousePos);
 
-                    // This compares against the last recorded starting value, which this branch
-                    // does not reset.
                     if (m_nValue != m_nStartingValue)
                     {
                         m_parentSkin.GetTheme().GetMainHelper().changePropertyValue(m_commonProperties.m_nDeviceID,

@@ -45,6 +45,12 @@ public class GaugeSliderTest extends ControlTestBase
 		Touch(dial.m_ctrl, MotionEvent.ACTION_UP, 60, 100);
 		WaitLogged("Den -> 1005 [1, 3, \"50\"]");
 		assertEquals(Pixel("dialPtr", 8, 8), Pixel(dial, 60, 105));
+
+		// The slider follows the dial's 50; a tap back on the drag's starting value sends 75 again
+		WaitFor("the slider at 50", () -> slider.m_nValue == 50);
+		Touch(slider.m_ctrl, MotionEvent.ACTION_DOWN, 145, 15);
+		Touch(slider.m_ctrl, MotionEvent.ACTION_UP, 145, 15);
+		WaitFor("75 sent again", () -> m_server.getLog().stream().filter(s -> s.contains("Den -> 1005 [1, 3, \"75\"]")).count() == 2);
 	}
 
 	private int Pixel(SkinGauge gauge, int nX, int nY)
