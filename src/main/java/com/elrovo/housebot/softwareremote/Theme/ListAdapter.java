@@ -136,6 +136,9 @@ public class ListAdapter<T> extends BaseAdapter<T> {
             holder.m_listViews.get(nCol).setText(m_skinList.EncodeText(szColumn));
             nCol++;
         }
+        for (; nCol < holder.m_listViews.size(); nCol++) {
+            holder.m_listViews.get(nCol).setText("");
+        }
 
         return convertView;
     }

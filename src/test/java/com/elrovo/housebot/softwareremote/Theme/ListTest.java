@@ -3,6 +3,11 @@ package com.elrovo.housebot.softwareremote.Theme;
 import static org.junit.Assert.assertEquals;
 
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrovo.housebot.softwareremote.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +46,21 @@ public class ListTest extends ControlTestBase
 		m_server.setProperty(1, 7, "Jazz\n*S-Rock");
 		WaitRows(list, "Jazz|>Rock");
 		WaitLogged("Den -> 1005 [1, 8, \"Rock\"]");
+		// The row views, recycled from the two-column rows, show no time
+		WaitFor("the shown rows", () -> Shown(list).equals("Jazz,|Rock,"));
+	}
+
+	/** The first two columns' texts of the list's row views. */
+	private String Shown(SkinList list)
+	{
+		ListView view = (ListView) list.GetControl();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < view.getChildCount(); i++)
+		{
+			View row = view.getChildAt(i);
+			sb.append(i > 0 ? "|" : "").append(((TextView) row.findViewById(R.id.FirstText)).getText()).append(",").append(((TextView) row.findViewById(R.id.SecondText)).getText());
+		}
+		return sb.toString();
 	}
 
 	@Test
