@@ -126,16 +126,13 @@ public class Widget extends AppWidgetProvider {
         HelperFactory.gHelperFactory.TraceMessageToCloud("Widget onRestored called");
     }
 
-    /**
-     * Unlike onUpdate, this does not check that the stored names are non-empty.
-     */
     private void MakeSureWidgetIsStillAlive(int iAppWidgetId, Context context) {
-        //if the widget was already initialized and stopped we have to recreate the helper
-        if (HelperFactory.gHelperFactory.GetHelper(iAppWidgetId) == null) {
+        String szClientName = WidgetConfigureActivity.loadPref(WidgetConfigureActivity.PREF_CLIENT_NAME, context, iAppWidgetId);
+        String szServerAddress = WidgetConfigureActivity.loadPref(WidgetConfigureActivity.PREF_SERVER_ADDRESS, context, iAppWidgetId);
+        //if the widget was already initialized and stopped we have to recreate the helper; one
+        //still being configured has no names yet and is left to onUpdate
+        if (szClientName.length() != 0 && szServerAddress.length() != 0 && HelperFactory.gHelperFactory.GetHelper(iAppWidgetId) == null) {
             setServiceWatchdogTimer(context, true);
-            String szClientName = WidgetConfigureActivity.loadPref(WidgetConfigureActivity.PREF_CLIENT_NAME, context, iAppWidgetId);
-            String szServerAddress = WidgetConfigureActivity.loadPref(WidgetConfigureActivity.PREF_SERVER_ADDRESS, context, iAppWidgetId);
-
             m_helper = HelperFactory.gHelperFactory.CreateHelper(iAppWidgetId, context.getApplicationContext());
             m_helper.m_szClientName = szClientName;
             m_helper.m_szServerAddress = szServerAddress;

@@ -27,9 +27,9 @@ public class WidgetConfigureActivity extends Activity {
 
             // When the button is clicked, save the string in our prefs and return that they
             // clicked OK.
-            String szClientName = ((EditText) findViewById(R.id.editTextClientName)).getText().toString();
-            String szClickClientName = ((EditText) findViewById(R.id.editTextAppLaunchName)).getText().toString();
-            String szServerAddress = ((EditText) findViewById(R.id.editTextServerAddress)).getText().toString();
+            String szClientName = ((EditText) findViewById(R.id.editTextClientName)).getText().toString().replaceAll("[\n\r]", "").trim();
+            String szClickClientName = ((EditText) findViewById(R.id.editTextAppLaunchName)).getText().toString().replaceAll("[\n\r]", "").trim();
+            String szServerAddress = ((EditText) findViewById(R.id.editTextServerAddress)).getText().toString().replaceAll("[\n\r]", "").trim();
             // The launch client name may be left empty. Only the server address and widget client
             // are required.
             if (szServerAddress.isEmpty() || szClientName.isEmpty()) {
@@ -44,7 +44,6 @@ public class WidgetConfigureActivity extends Activity {
                 return;
             }
 
-            // Compared before trimming, so names that differ only by whitespace pass this check.
             if (szClientName.equals(szClickClientName)) {
                 new AlertDialog.Builder(WidgetConfigureActivity.this)
                         .setTitle("Duplicate Name")
@@ -71,7 +70,6 @@ public class WidgetConfigureActivity extends Activity {
                 return;
             }
 
-            // Newlines are removed and values are trimmed only when stored.
             SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
             prefs.putString(PREF_CLIENT_NAME + mAppWidgetId, szClientName.replaceAll("[\n\r]", "").trim());
             prefs.putString(PREF_SERVER_ADDRESS + mAppWidgetId, szServerAddress.replaceAll("[\n\r]", "").trim());

@@ -74,7 +74,7 @@ public class WidgetTest extends ServerTestBase
 	public void configureChecksShowTheirAlerts()
 	{
 		assertEquals("Missing Fields", AlertTitle(Configure(8, "Den", "Kitchen", "")));
-		assertEquals("Duplicate Name", AlertTitle(Configure(8, "Den", "Den", "127.0.0.1")));
+		assertEquals("Duplicate Name", AlertTitle(Configure(8, "Den", "Den \n", "127.0.0.1")));
 		assertEquals("", WidgetConfigureActivity.loadPref(WidgetConfigureActivity.PREF_CLIENT_NAME, RuntimeEnvironment.getApplication(), 8));
 	}
 
@@ -108,7 +108,7 @@ public class WidgetTest extends ServerTestBase
 		assertEquals("127.0.0.1:" + m_server.getPort(), started.getStringExtra("com.elrovo.housebot.softwareremote.shortcut.server_address"));
 
 		// A second widget may not log in under a name already running
-		assertEquals("Duplicate Client", AlertTitle(Configure(8, "den", "", "127.0.0.1:" + m_server.getPort())));
+		assertEquals("Duplicate Client", AlertTitle(Configure(8, "den ", "", "127.0.0.1:" + m_server.getPort())));
 	}
 
 	@Test
@@ -125,6 +125,12 @@ public class WidgetTest extends ServerTestBase
 		StopWidgets();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		WaitFor("the revival at screen-on", () -> Logins() == 3 && m_server.getClientNames().contains("Den"));
+
+		// A widget placed but not yet configured is left alone by the watchdog, and starts once configured
+		shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).bindAppWidgetId(8, new ComponentName(RuntimeEnvironment.getApplication(), Widget.class));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		Configure(8, "Garage", "", "127.0.0.1:" + m_server.getPort());
+		WaitFor("Garage's login", () -> m_server.getClientNames().contains("Garage"));
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED, null, RuntimeEnvironment.getApplication(), Widget.class)
 			.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
