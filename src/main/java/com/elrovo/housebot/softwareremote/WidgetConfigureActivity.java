@@ -71,9 +71,9 @@ public class WidgetConfigureActivity extends Activity {
             }
 
             SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
-            prefs.putString(PREF_CLIENT_NAME + mAppWidgetId, szClientName.replaceAll("[\n\r]", "").trim());
-            prefs.putString(PREF_SERVER_ADDRESS + mAppWidgetId, szServerAddress.replaceAll("[\n\r]", "").trim());
-            prefs.putString(PREF_CLICK_CLIENT_NAME + mAppWidgetId, szClickClientName.replaceAll("[\n\r]", "").trim());
+            prefs.putString(PREF_CLIENT_NAME + mAppWidgetId, szClientName);
+            prefs.putString(PREF_SERVER_ADDRESS + mAppWidgetId, szServerAddress);
+            prefs.putString(PREF_CLICK_CLIENT_NAME + mAppWidgetId, szClickClientName);
             // commit writes synchronously, so the values exist before the update broadcast below
             // makes onUpdate read them.
             prefs.commit();
