@@ -16,10 +16,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-
 import java.time.Duration;
-
-import server.RemoteServer;
 
 /** J13 panels: panel change, popups, enter and exit lists, drag and pinch, saved position. */
 public class PanelTest extends ServerTestBase
@@ -117,9 +114,7 @@ public class PanelTest extends ServerTestBase
 		Files.write(new File(dir, "themes/Sample.xml").toPath(), ("<Theme STARTUP_TYPE=\"1\" START_SKIN=\"Cellar\">\n<Dependencies>\n<F PATH=\"Sample/bPC.png\"/>\n</Dependencies>\n<Skins>\n"
 			+ "<Skin NAME=\"Hall\" TYPE=\"PRI\">\n<Buttons>\n<B TYPE=\"Generic\" X=\"10\" Y=\"10\" I_FILE=\"Sample/bPC.png\" FUNCTION=\"PrevPanel\"/>\n</Buttons>\n</Skin>\n"
 			+ "<Skin NAME=\"Cellar\" TYPE=\"PRI\">\n<Buttons>\n<B TYPE=\"PC\" X=\"10\" Y=\"10\" I_FILE=\"Sample/bPC.png\" NEW_PANEL=\"Hall\"/>\n</Buttons>\n</Skin>\n</Skins>\n</Theme>\n").getBytes());
-		m_server.stop();
-		m_server = new RemoteServer(0, dir, null);
-		m_server.start();
+		StartServer(dir, null);
 
 		Skin cellar = StartAppAndWaitForPanel("Den");
 		assertEquals("Cellar", cellar.GetSkinName());

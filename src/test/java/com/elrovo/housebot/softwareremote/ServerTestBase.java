@@ -46,11 +46,17 @@ public abstract class ServerTestBase
 	/** Starts the stand-in on a free port; a password makes it refuse any other. */
 	protected void StartServer(String szPassword)
 	{
+		StartServer(new File("stubs/server/data"), szPassword);
+	}
+
+	/** Starts the stand-in on a free port, serving the given data folder. */
+	protected void StartServer(File dataDir, String szPassword)
+	{
 		if (m_server != null)
 		{
 			m_server.stop();
 		}
-		m_server = new RemoteServer(0, new File("stubs/server/data"), szPassword);
+		m_server = new RemoteServer(0, dataDir, szPassword);
 		m_server.start();
 	}
 

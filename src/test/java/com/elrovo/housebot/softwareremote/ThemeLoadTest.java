@@ -15,8 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import server.RemoteServer;
-
 public class ThemeLoadTest extends ServerTestBase
 {
 	@Test
@@ -41,9 +39,7 @@ public class ThemeLoadTest extends ServerTestBase
 		new File(dir, "themes").mkdirs();
 		Files.write(new File(dir, "themes/Sample.xml").toPath(), ("<Theme STARTUP_TYPE=\"0\">\n<Skins>\n<Skin NAME=\"Plain\" TYPE=\"PRI\">\n"
 			+ "<LabelControls>\n<L X=\"10\" Y=\"10\" CX=\"200\" CY=\"30\" TEXT=\"Plain\" FNT_CLR=\"FFFFFF\"/>\n</LabelControls>\n</Skin>\n</Skins>\n</Theme>\n").getBytes());
-		m_server.stop();
-		m_server = new RemoteServer(0, dir, null);
-		m_server.start();
+		StartServer(dir, null);
 
 		assertEquals("Plain", StartAppAndWaitForPanel("Den").GetSkinName());
 	}
