@@ -493,7 +493,7 @@ public class MainHelper
 				ServerDirectoryListingResponseMessage dirMsg = (ServerDirectoryListingResponseMessage)msg.obj;
 				int nControlID = dirMsg.GetControlID();
 
-				SkinControlBase base = m_Theme.GetControlFromResourceID(nControlID);
+				SkinControlBase base = m_Theme != null ? m_Theme.GetControlFromResourceID(nControlID) : null;
 				if ( base != null )
 					base.onDirectoryListingHasChanged(dirMsg.GetDirListing());
 			break;
@@ -578,6 +578,8 @@ public class MainHelper
 	public void InitKeyClick(String szKeyClick)
 	{
 		m_szKeyClick = szKeyClick;
+		if ( m_mediaPlayer != null )
+			m_mediaPlayer.release();
 		m_mediaPlayer = new MediaPlayer();
 		try
 		{
@@ -590,6 +592,7 @@ public class MainHelper
 			if ( m_MainActivity != null )
 				m_MainActivity.DisplayMessage("Error: Unable to load key click file", 1);
 
+			m_mediaPlayer.release();
 			m_mediaPlayer = null;
 		}
 	}// End of InitKeyClick()
@@ -609,6 +612,7 @@ public class MainHelper
 				m_mediaPlayer.start();
 			}catch ( Exception ex )
 			{
+				m_mediaPlayer.release();
 				m_mediaPlayer = null;
 			}
 		}// End of if the media player is valid

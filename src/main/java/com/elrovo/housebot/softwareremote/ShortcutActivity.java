@@ -24,9 +24,9 @@ public class ShortcutActivity extends Activity
 	
     public void onClickCreateShortcut(View view) 
     {
-    	String szClientName = ((EditText)findViewById(R.id.editTextClientName)).getText().toString();
+    	String szClientName = ((EditText)findViewById(R.id.editTextClientName)).getText().toString().replaceAll("[\n\r]", "").trim();
     	String szSCName = ((EditText)findViewById(R.id.editTextSCName)).getText().toString();
-    	String szIPAddress = ((EditText)findViewById(R.id.editTextServerAddress)).getText().toString();
+    	String szIPAddress = ((EditText)findViewById(R.id.editTextServerAddress)).getText().toString().replaceAll("[\n\r]", "").trim();
     	
     	if (szSCName.isEmpty() || szIPAddress.isEmpty() || szClientName.isEmpty())
     	{	// Don't allow these to be left empty
@@ -45,8 +45,7 @@ public class ShortcutActivity extends Activity
     		Intent shortcutIntent = new Intent(this, MainActivity.class);
     		shortcutIntent.putExtra("com.elrovo.housebot.softwareremote.shortcut.name", szSCName);
     		// The extra keys must match the ones CheckSettings reads in MainActivity. Line breaks
-    		// are stripped and the values trimmed before storing, and the empty check above runs
-    		// before this.
+    		// are stripped and the values trimmed when read, before the empty check above.
     		shortcutIntent.putExtra("com.elrovo.housebot.softwareremote.shortcut.client_name", szClientName.replaceAll("[\n\r]", "").trim());
     		shortcutIntent.putExtra("com.elrovo.housebot.softwareremote.shortcut.server_address", szIPAddress.replaceAll("[\n\r]", "").trim());
 

@@ -96,6 +96,11 @@ class TTFAnalyzer {
             return null;
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                if (m_file != null) m_file.close();
+            } catch (IOException e) {
+            }
         }
 
         return null;

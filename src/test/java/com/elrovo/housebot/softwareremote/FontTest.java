@@ -27,5 +27,13 @@ public class FontTest extends ServerTestBase
 
 		Typeface typeface = ((TextView) Control(panel, SkinLabel.class).GetControl()).getTypeface();
 		assertEquals(font.getName(), shadowOf(typeface).getFontDescription().getFamilyName());	// the bold title label
+
+		// Each theme load scans the saved fonts; the scan closes the files it reads
+		int nOpenFiles = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++)
+		{
+			FontManager.enumerateFonts(new String[] {font.getParent()});
+		}
+		assertTrue(new File("/proc/self/fd").list().length < nOpenFiles + 20);
 	}
 }

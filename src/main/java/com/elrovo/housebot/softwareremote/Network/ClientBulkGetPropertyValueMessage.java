@@ -2,7 +2,7 @@ package com.elrovo.housebot.softwareremote.Network;
 
 public class ClientBulkGetPropertyValueMessage extends SocketMessage {
     public ClientBulkGetPropertyValueMessage() {
-        super(1021);
+        super(1023);
     }
 
     public ClientBulkGetPropertyValueMessage(

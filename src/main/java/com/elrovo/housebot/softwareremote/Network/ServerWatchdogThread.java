@@ -4,8 +4,8 @@ import com.elrovo.housebot.softwareremote.HelperFactory;
 
 public class ServerWatchdogThread extends Thread
 {
-	private long m_lLastServerContact = 0;
-	private boolean m_bTerminating = false;
+	private volatile long m_lLastServerContact = 0;
+	private volatile boolean m_bTerminating = false;
 	private IPThread m_ipThread = null;
 	
 	public ServerWatchdogThread(IPThread ipThread)

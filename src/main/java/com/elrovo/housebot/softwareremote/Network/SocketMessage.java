@@ -130,12 +130,12 @@ public class SocketMessage
 
 	public void GetElementAt(int nIndex, StringBuffer szVal)
 	{
+		szVal.delete(0, szVal.length());
+
 		if (nIndex < m_aData.size())
 		{
 			((MessageData)m_aData.elementAt(nIndex)).GetData(szVal);
 		}
-
-		szVal.delete(0, szVal.length());
 	}
 
 	public boolean GetElementAt(int nIndex, DataOutputStream target, boolean bConvertToASCIIFromISO)

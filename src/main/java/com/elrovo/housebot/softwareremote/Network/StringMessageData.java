@@ -22,6 +22,11 @@ public class StringMessageData extends MessageData
 		return(m_szData);
 	}
 
+	public void GetData(StringBuffer pBuffer)
+	{
+		pBuffer.append(m_szData);
+	}
+
 
 	public int SerializeToBuffer(LEDataOutputStream os)
 	{
@@ -44,6 +49,10 @@ public class StringMessageData extends MessageData
 		try
 		{
 			int nLength = is.readInt();
+
+			if (nLength < 0)
+				return(0);	// error
+
 			byte [] cBuf = new byte[nLength];
 
 			is.readFully(cBuf, 0, nLength);

@@ -40,11 +40,32 @@ public class SocketMessageTest
 		assertEquals(nSize, reply.GetMessageSize());
 		assertEquals(7, reply.GetIntElementAt(0));
 		assertEquals("Images\\pic.png", reply.GetStringElementAt(2));
+		StringBuffer szPath = new StringBuffer("old");
+		reply.GetElementAt(2, szPath);
+		assertEquals("Images\\pic.png", szPath.toString());
 		assertEquals(-1234, reply.GetIntElementAt(3));
 		ByteArrayOutputStream target = new ByteArrayOutputStream();
 		reply.GetElementAt(5, new DataOutputStream(target), false);
 		assertEquals(3, target.size());
 		assertEquals((byte) 0xFF, target.toByteArray()[0]);
 		assertEquals(0x41, target.toByteArray()[2]);
+	}
+
+	@Test
+	public void aStringWithANegativeLengthEndsTheMessageWithoutThrowing() throws Exception
+	{
+		// A 2002 frame after its id: size, device 1, property 2, then a value of -1 bytes
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		LEDataOutputStream out = new LEDataOutputStream(buffer);
+		out.writeInt(26);
+		out.writeShort(1);
+		out.writeInt(1);
+		out.writeShort(1);
+		out.writeInt(2);
+		out.writeShort(2);
+		out.writeInt(-1);
+
+		ServerPropertyChangeNotificationMessage message = new ServerPropertyChangeNotificationMessage(new LEDataInputStream(new ByteArrayInputStream(buffer.toByteArray())));
+		assertEquals(2, message.GetPropertyID());
 	}
 }

@@ -1,7 +1,9 @@
 package com.elrovo.housebot.softwareremote.Theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -85,6 +87,13 @@ public class ListTest extends ControlTestBase
 		Press(panel, "Add");
 		WaitLogged("Den -> 1014 [1, \"Music\\\\Outro.mp3\", 1, 7]");
 		WaitRows(Control(panel, SkinList.class), "Intro,3:10|Music\\Outro.mp3|>Theme,4:05|Outro,2:30");
+
+		// A listing that arrives once the theme is cleaned up, as when the app closes, is dropped
+		TapRow(dir, 0, true);
+		Thread.sleep(1000);
+		assertEquals(4, m_server.getLog().stream().filter(s -> s.contains("Den <- 2009")).count());
+		m_activity.m_Helper.CleanupTheme();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
