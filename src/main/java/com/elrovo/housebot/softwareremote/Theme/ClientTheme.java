@@ -948,8 +948,10 @@ public class ClientTheme
 						{
 							if( bitmapFilter != null )
 							{
-								// The filter is scaled to the same size as the image it adjusts.
-								bitmapFilter = ScaleBitmap( bitmapFilter, nScaleWidth, nScaleHeight, bKeepAspect );
+								// The filter is scaled to the same size as the image it adjusts. Without a
+								// half-prefix it is still the library's bitmap, which scaling would
+								// recycle, so a copy is scaled.
+								bitmapFilter = ScaleBitmap( szFilterImage.startsWith( ":N" ) || szFilterImage.startsWith( ":P" ) ? bitmapFilter : bitmapFilter.copy( bitmapFilter.getConfig(), false ), nScaleWidth, nScaleHeight, bKeepAspect );
 							}
 						}
 					}

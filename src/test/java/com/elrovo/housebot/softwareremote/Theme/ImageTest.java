@@ -19,6 +19,8 @@ public class ImageTest extends ControlTestBase
 		SkinImage imageStatic = Control(panel, SkinImage.class);
 		SkinImage imageDynamic = (SkinImage) panel.GetControlFromResourceID(imageStatic.m_nResourceID + 1);
 		int nImg = Pixel("img.png", 40), nPic = Pixel("pic.png", 40);
+		// A tinted, scaled copy of the image that is its own filter leaves the plain image's bitmap usable
+		assertEquals(false, Shown(imageStatic.m_ctrl).isRecycled());
 		assertEquals(nImg, Shown(imageStatic.m_ctrl).getPixel(40, 40));
 
 		// The property names the picture: fetched with 1018 / 2013 and shown where properties 1.5 / 1.6 say
