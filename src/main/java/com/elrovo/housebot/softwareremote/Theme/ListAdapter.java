@@ -44,8 +44,8 @@ public class ListAdapter<T> extends BaseAdapter<T> {
     }
 
     /**
-     * Reapplies the current font colour to the views of m_holder. Does nothing until getView has
-     * created a row.
+     * Reapplies the current font colour to the views of m_holder, then redraws the rows, which
+     * getView gives the current colour.
      */
     public void UpdateTextColor()
     {
@@ -56,6 +56,7 @@ public class ListAdapter<T> extends BaseAdapter<T> {
                 itemView.setTextColor(m_commonProperties.m_nFontColor);
             }
         }
+        notifyDataSetChanged();
     }
 
     public ArrayList<Integer> GetColumnWidthInfo() {
@@ -134,6 +135,7 @@ public class ListAdapter<T> extends BaseAdapter<T> {
         // Items may hold at most ten columns, because the holder has only ten views.
         for (final String szColumn : item.m_aColumnData) {
             holder.m_listViews.get(nCol).setText(m_skinList.EncodeText(szColumn));
+            holder.m_listViews.get(nCol).setTextColor(m_commonProperties.m_nFontColor);
             nCol++;
         }
         for (; nCol < holder.m_listViews.size(); nCol++) {
@@ -184,7 +186,7 @@ public class ListAdapter<T> extends BaseAdapter<T> {
     /**
      * Stamps the holder first. Columns with no measured width, whether zero or beyond the list,
      * are hidden but keep their layout. A width is reapplied only when it differs from the current
-     * one, which is 0 before the first layout.
+     * one, which is 0 before the first layout, or when the column was hidden.
      */
     private void SizeColumnsToMatchData(int nItemIndex, BaseAdapter.ViewHolder holder) {
         holder.m_timeLastData = m_timeLastData;
@@ -198,7 +200,7 @@ public class ListAdapter<T> extends BaseAdapter<T> {
             }
             if (nDesiredColWidth == 0) {
                 itemView.setVisibility(View.INVISIBLE);
-            } else if (nCurrentColWidth != nDesiredColWidth) {
+            } else if (itemView.getVisibility() != View.VISIBLE || nCurrentColWidth != nDesiredColWidth) {
                 itemView.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
                 if( layoutParams == null )

@@ -2,6 +2,7 @@ package com.elrovo.housebot.softwareremote.Theme;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -47,10 +48,17 @@ public class ListTest extends ControlTestBase
 		WaitRows(list, "Jazz|>Rock");
 		WaitLogged("Den -> 1005 [1, 8, \"Rock\"]");
 		// The row views, recycled from the two-column rows, show no time
-		WaitFor("the shown rows", () -> Shown(list).equals("Jazz,|Rock,"));
+		WaitFor("the shown rows", () -> Shown(list).equals("Jazz,~|Rock,~"));
+		// Two columns again, as wide as before: the time column shows again
+		m_server.setProperty(1, 7, "1\tIntro\t3:10\n2\tTheme\t4:05");
+		WaitFor("the times", () -> Shown(list).equals("Intro,3:10|Theme,4:05"));
+
+		// A new font colour (property 1.11, BBGGRR) reaches every row
+		m_server.setProperty(1, 11, "0000FF");
+		WaitFor("red rows", () -> Shown(list).equals("Intro,3:10|Theme,4:05") && Colour(list, 0) == Color.RED && Colour(list, 1) == Color.RED);
 	}
 
-	/** The first two columns' texts of the list's row views. */
+	/** The first two columns' texts of the list's row views, '~' after a hidden second column. */
 	private String Shown(SkinList list)
 	{
 		ListView view = (ListView) list.GetControl();
@@ -58,9 +66,15 @@ public class ListTest extends ControlTestBase
 		for (int i = 0; i < view.getChildCount(); i++)
 		{
 			View row = view.getChildAt(i);
-			sb.append(i > 0 ? "|" : "").append(((TextView) row.findViewById(R.id.FirstText)).getText()).append(",").append(((TextView) row.findViewById(R.id.SecondText)).getText());
+			TextView second = row.findViewById(R.id.SecondText);
+			sb.append(i > 0 ? "|" : "").append(((TextView) row.findViewById(R.id.FirstText)).getText()).append(",").append(second.getText()).append(second.getVisibility() == View.VISIBLE ? "" : "~");
 		}
 		return sb.toString();
+	}
+
+	private int Colour(SkinList list, int nRow)
+	{
+		return ((TextView) ((ListView) list.GetControl()).getChildAt(nRow).findViewById(R.id.FirstText)).getCurrentTextColor();
 	}
 
 	@Test
