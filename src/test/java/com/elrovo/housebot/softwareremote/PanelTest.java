@@ -123,4 +123,17 @@ public class PanelTest extends ServerTestBase
 		Tap(ShownPanel(), 15, 15);	// Hall's PrevPanel
 		WaitFor("Cellar again", () -> ShownPanel() == cellar);
 	}
+
+	@Test
+	public void centredPopupCanBeTheStartPanel() throws Exception
+	{
+		File dir = Files.createTempDirectory("tip").toFile();
+		new File(dir, "themes/Sample").mkdirs();
+		Files.copy(new File("stubs/server/data/themes/Sample/bgPopup.png").toPath(), new File(dir, "themes/Sample/bgPopup.png").toPath());
+		Files.write(new File(dir, "themes/Sample.xml").toPath(), ("<Theme STARTUP_TYPE=\"1\" START_SKIN=\"Tip\">\n<Dependencies>\n<F PATH=\"Sample/bgPopup.png\"/>\n</Dependencies>\n<Skins>\n"
+			+ "<Skin NAME=\"Tip\" TYPE=\"POP\" BKGND=\"Sample/bgPopup.png\" POP_LFT=\"-1\" POP_TOP=\"-1\">\n</Skin>\n</Skins>\n</Theme>\n").getBytes());
+		StartServer(dir, null);
+
+		assertEquals("Tip", StartAppAndWaitForPanel("Den").GetSkinName());
+	}
 }

@@ -779,7 +779,8 @@ public class Skin extends ViewGroup
    			}
 			
 			// If the top and left configuration values are both set to -1 then center this popup on its parent.
-			if (m_nLeft == -1 && m_nTop == -1)
+			// A popup without a parent, such as a start panel, has nothing to center on and is placed as below.
+			if (m_nLeft == -1 && m_nTop == -1 && parentSkin != null)
 			{
 				Bitmap bitmap = m_Theme.GetImage(m_szBackgroundImageSignature);
 				
