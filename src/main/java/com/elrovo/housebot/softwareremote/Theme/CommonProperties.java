@@ -159,9 +159,9 @@ public class CommonProperties
             }
             else
             {
-                // Eight hex digits above 7FFFFFFF overflow int parsing and fall back to nDefault,
-                // which still goes through the swap below.
-                try { nRet = Integer.parseInt(szColor, 16); } catch (Exception e) { nRet = nDefault; }
+                // Parsed as a long, so eight hex digits above 7FFFFFFF are read too. Text that is not
+                // hex falls back to nDefault, which still goes through the swap below.
+                try { nRet = (int) Long.parseLong(szColor, 16); } catch (Exception e) { nRet = nDefault; }
 
                 // swap red and blue bytes
                 nRet = ((nRet & 0x00FF0000) >> 16) + ((nRet & 0x000000FF) << 16) + (nRet & 0x0000FF00);
