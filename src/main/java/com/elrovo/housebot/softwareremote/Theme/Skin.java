@@ -991,6 +991,12 @@ public class Skin extends ViewGroup
    	{
    		m_bActive = false;
    		
+   		// A closed popup's auto-close timer is stopped; Activate arms it again.
+   		if (m_timerPopupAutoClose != null)
+   		{
+   			m_timerPopupAutoClose.cancel();
+   		}
+   		
    		if (GetTheme().AreImagesLoadedOnDemand())
    		{
    			// With on-demand images, the background is released here and loaded again in Activate.
