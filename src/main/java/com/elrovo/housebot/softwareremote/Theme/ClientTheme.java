@@ -471,6 +471,10 @@ public class ClientTheme
 				catch (PatternSyntaxException pse)
 				{
 				}
+				catch (NumberFormatException nfe)
+				{
+					// A line whose style or weight is not a number is skipped; later lines are still read.
+				}
 			} while(line != null);
 			fstream.close();
 		}
