@@ -471,6 +471,10 @@ public class ClientTheme
 				catch (PatternSyntaxException pse)
 				{
 				}
+				catch (NumberFormatException nfe)
+				{
+					// A line whose style or weight is not a number is skipped; later lines are still read.
+				}
 			} while(line != null);
 			fstream.close();
 		}
@@ -948,8 +952,10 @@ public class ClientTheme
 						{
 							if( bitmapFilter != null )
 							{
-								// The filter is scaled to the same size as the image it adjusts.
-								bitmapFilter = ScaleBitmap( bitmapFilter, nScaleWidth, nScaleHeight, bKeepAspect );
+								// The filter is scaled to the same size as the image it adjusts. Without a
+								// half-prefix it is still the library's bitmap, which scaling would
+								// recycle, so a copy is scaled.
+								bitmapFilter = ScaleBitmap( szFilterImage.startsWith( ":N" ) || szFilterImage.startsWith( ":P" ) ? bitmapFilter : bitmapFilter.copy( bitmapFilter.getConfig(), false ), nScaleWidth, nScaleHeight, bKeepAspect );
 							}
 						}
 					}

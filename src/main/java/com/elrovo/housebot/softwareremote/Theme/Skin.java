@@ -779,7 +779,8 @@ public class Skin extends ViewGroup
    			}
 			
 			// If the top and left configuration values are both set to -1 then center this popup on its parent.
-			if (m_nLeft == -1 && m_nTop == -1)
+			// A popup without a parent, such as a start panel, has nothing to center on and is placed as below.
+			if (m_nLeft == -1 && m_nTop == -1 && parentSkin != null)
 			{
 				Bitmap bitmap = m_Theme.GetImage(m_szBackgroundImageSignature);
 				
@@ -989,6 +990,12 @@ public class Skin extends ViewGroup
    	public void Deactivate(boolean bRestoring)
    	{
    		m_bActive = false;
+   		
+   		// A closed popup's auto-close timer is stopped; Activate arms it again.
+   		if (m_timerPopupAutoClose != null)
+   		{
+   			m_timerPopupAutoClose.cancel();
+   		}
    		
    		if (GetTheme().AreImagesLoadedOnDemand())
    		{
