@@ -1,5 +1,6 @@
 package com.elrovo.housebot.softwareremote.Theme;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,10 @@ import android.widget.ListView;
 
 import com.elrovo.housebot.softwareremote.ServerTestBase;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /** Touches controls as a finger would and waits for the server's answers. */
@@ -30,6 +35,26 @@ public abstract class ControlTestBase extends ServerTestBase
 		Touch(view, MotionEvent.ACTION_DOWN, 5, 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lHeldMillis));
 		Touch(view, MotionEvent.ACTION_UP, 5, 5);
+	}
+
+	/** Serves the sample theme with texts replaced (text, replacement, ...); returns the data folder (its files/ is empty). */
+	protected File StartServerWithSample(String... aszReplace) throws IOException
+	{
+		File dir = Files.createTempDirectory("sample").toFile();
+		new File(dir, "themes").mkdirs();
+		for (String szPath : new String[] {"themes/Sample", "themes/properties.txt", "fonts"})
+		{
+			Files.createSymbolicLink(new File(dir, szPath).toPath(), new File("stubs/server/data", szPath).getAbsoluteFile().toPath());
+		}
+		String szTheme = new String(Files.readAllBytes(Paths.get("stubs/server/data/themes/Sample.xml")), "ISO-8859-1");
+		for (int i = 0; i < aszReplace.length; i += 2)
+		{
+			assertTrue(szTheme.contains(aszReplace[i]));
+			szTheme = szTheme.replace(aszReplace[i], aszReplace[i + 1]);
+		}
+		Files.write(new File(dir, "themes/Sample.xml").toPath(), szTheme.getBytes("ISO-8859-1"));
+		StartServer(dir, null);
+		return dir;
 	}
 
 	protected void WaitLogged(String szText) throws InterruptedException
