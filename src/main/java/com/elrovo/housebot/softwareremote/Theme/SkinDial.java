@@ -46,7 +46,7 @@ public class SkinDial extends SkinSlider
         Bitmap background = m_parentSkin.GetTheme().GetImage(m_szBmpBackgroundSignature);
         Bitmap pointer = m_parentSkin.GetTheme().GetImage(m_szBmpValueSignature);
 
-        if(background == null)
+        if(background == null || pointer == null)
         {
             return;
         }
@@ -55,8 +55,9 @@ public class SkinDial extends SkinSlider
         Bitmap alteredBitmap = background.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(alteredBitmap);
 
-        // The maximum must differ from the minimum, or the angle calculation divides by zero.
-        int nRange = m_nMaxValue - m_nMinValue;
+        // As in UpdateDial, max - min + 1 values share the circle, so the maximum sits just before
+        // the minimum.
+        int nRange = m_nMaxValue - m_nMinValue + 1;
         int nNewValue = Math.max(m_nMinValue, m_nValue);
         nNewValue = Math.min(m_nMaxValue, nNewValue);
 		
@@ -65,7 +66,7 @@ public class SkinDial extends SkinSlider
 
 		int nRadius = m_nRadius;
         int nStartAngle = m_nBasePosition;
-        // For example, min 0, max 100, value 25 and base 0 give 90 degrees, so the pointer sits
+        // For example, min 0, max 99, value 25 and base 0 give 90 degrees, so the pointer sits
         // right of centre.
         int nAngle = nStartAngle + (360 * (nNewValue - m_nMinValue)/nRange);
 

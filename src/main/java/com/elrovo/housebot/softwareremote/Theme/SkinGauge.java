@@ -151,7 +151,7 @@ public class SkinGauge extends SkinControlBase
     {
         final Bitmap bitmap = ((Skin)m_parentSkin).GetTheme().GetImage(m_szBmpBackgroundSignature);
         final Bitmap values = ((Skin)m_parentSkin).GetTheme().GetImage(m_szBmpValueSignature);
-        if(bitmap==null)
+        if(bitmap==null||values==null)
             return;
 
         int nDiff = m_nMaxValue - m_nMinValue;
@@ -192,7 +192,7 @@ public class SkinGauge extends SkinControlBase
                 int nYCopyPoint = (values.getHeight() - nSizeToCopy);
                 nYOffset = (bitmap.getHeight() - m_nValueYOffset - values.getHeight());
 
-                canvas.clipRect(new Rect(0,nYCopyPoint + m_nValueYOffset + 1,values.getWidth() + nXOffset,bitmap.getHeight() - m_nValueYOffset));
+                canvas.clipRect(new Rect(0,nYOffset + nYCopyPoint,values.getWidth() + nXOffset,bitmap.getHeight() - m_nValueYOffset));
             }
         }
         else
@@ -203,7 +203,7 @@ public class SkinGauge extends SkinControlBase
                 nYOffset = ( bitmap.getHeight() / 2 ) - ( values.getHeight() / 2 );
                 nXOffset = m_nValueXOffset;
 
-                canvas.clipRect(new Rect(nXOffset + nSizeToCopy,nYOffset,0,nYOffset + values.getWidth()));
+                canvas.clipRect(new Rect(nXOffset,nYOffset,nXOffset + nSizeToCopy,nYOffset + values.getHeight()));
             }
         }
 

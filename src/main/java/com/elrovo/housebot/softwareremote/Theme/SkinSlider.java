@@ -64,13 +64,13 @@ public class SkinSlider extends SkinGauge
                         if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT && (m_bVerticalControl == false || isDial() == true))
                                 || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && (m_bVerticalControl == true || isDial() == true)))
                         {
-                            m_nValue--;
+                            m_nValue = Math.max(m_nMinValue, m_nValue - 1);
                             bRet = true;
                         }
                         else if ((keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && (m_bVerticalControl == false || isDial() == true))
                                 || (keyCode == KeyEvent.KEYCODE_DPAD_UP && (m_bVerticalControl == true || isDial() == true)))
                         {
-                            m_nValue++;
+                            m_nValue = Math.min(m_nMaxValue, m_nValue + 1);
                             bRet = true;
                         }
 
@@ -146,7 +146,7 @@ public class SkinSlider extends SkinGauge
         Bitmap bmpBackground = m_parentSkin.GetTheme().GetImage(m_szBmpBackgroundSignature);
         Bitmap bmpThumb = m_parentSkin.GetTheme().GetImage(m_szBmpValueSignature);
 
-        if (bmpBackground == null)
+        if (bmpBackground == null || bmpThumb == null)
             return;
 
         int nRange = m_nMaxValue - m_nMinValue;
