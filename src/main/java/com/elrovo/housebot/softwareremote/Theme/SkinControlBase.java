@@ -467,7 +467,7 @@ abstract public class SkinControlBase
         {
             if(m_commonProperties.m_nFontCharset == 0xB1 /* Hebrew charset */)
             {
-                b = szText.getBytes("UTF-16BE");
+                b = szText.getBytes("ISO-8859-1");
                 szDest = new String(b, "windows-1255");
             }
 

@@ -21,7 +21,7 @@ public class SkinEdit extends SkinPropertyLabel
         super.Init();
 
         // Suggestions are switched off so the text sent is exactly what was typed.
-        m_ctrl.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        m_ctrl.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         m_ctrl.setPadding(2,0,2,0);
 
         if(IsTransparentBackground())

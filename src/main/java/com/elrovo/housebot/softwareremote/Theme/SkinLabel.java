@@ -96,11 +96,11 @@ public class SkinLabel extends SkinControlBase
 	{
 		int yHeight = m_commonProperties.m_nCY;
 		int xWidth = m_commonProperties.m_nCX;
-		if (yHeight == 0 && yHeight == 0)
+		if (yHeight == 0 || xWidth == 0)
 		{
 			m_ctrl.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-			yHeight = m_ctrl.getMeasuredHeight();
-			xWidth = m_ctrl.getMeasuredWidth();
+			yHeight = (yHeight == 0) ? m_ctrl.getMeasuredHeight() : yHeight;
+			xWidth = (xWidth == 0) ? m_ctrl.getMeasuredWidth() : xWidth;
 		}
 		
 		// Force an update to the layout

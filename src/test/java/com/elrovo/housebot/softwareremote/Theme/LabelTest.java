@@ -1,9 +1,12 @@
 package com.elrovo.housebot.softwareremote.Theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,14 +32,23 @@ public class LabelTest extends ControlTestBase
 		WaitFor("the value", () -> "Main entered".equals(text.m_ctrl.getText().toString()));
 		m_server.setProperty(1, 2, "Dinner");
 		WaitFor("the new value", () -> "Dinner".equals(text.m_ctrl.getText().toString()));
+		// Its charset is Hebrew (FNT_CSET 177): the value's bytes are read as windows-1255
+		m_server.setProperty(1, 2, "\u00f9\u00ec\u00e5\u00ed");
+		WaitFor("the Hebrew value", () -> "\u05e9\u05dc\u05d5\u05dd".equals(text.m_ctrl.getText().toString()));
 
 		// Remote labels: panel name, battery level, connection
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57));
 		WaitFor("the battery level", () -> RemoteLabels(panel).contains("57 %"));
 		assertEquals("[Main, 57 %, Connected]", RemoteLabels(panel).toString());
+		// The panel name's label has no width (CX 0): it takes its text's, and keeps its height
+		assertTrue(Control(panel, SkinRemoteLabel.class).m_ctrl.getWidth() > 0);
+		assertEquals(30, Control(panel, SkinRemoteLabel.class).m_ctrl.getHeight());
 
-		// The edit control sends its text when Enter is released
+		// The edit control asks the keyboard for text, and sends its text when Enter is released
 		SkinEdit edit = Control(panel, SkinEdit.class);
+		EditorInfo info = new EditorInfo();
+		edit.m_ctrl.onCreateInputConnection(info);
+		assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType & InputType.TYPE_MASK_CLASS);
 		edit.m_ctrl.setText("Lunch");
 		edit.m_ctrl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		edit.m_ctrl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
