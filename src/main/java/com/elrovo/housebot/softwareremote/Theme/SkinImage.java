@@ -344,11 +344,11 @@ public class SkinImage extends SkinControlBase
 			{
 				// Reached only when the property is not this image's own file property. Empty
 				// values are ignored in both branches.
-				m_commonProperties.m_nX = Integer.parseInt(szValue);
+				m_commonProperties.m_nX = Math.round(Float.valueOf(szValue));
 			}
 			else if (nPropertyID == m_nPropertyYID)
 			{
-				m_commonProperties.m_nY = Integer.parseInt(szValue);
+				m_commonProperties.m_nY = Math.round(Float.valueOf(szValue));
 			}
 
 			// Each coordinate update lays out at once, so separate X and Y updates each move the

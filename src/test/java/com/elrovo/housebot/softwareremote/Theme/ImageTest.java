@@ -29,6 +29,9 @@ public class ImageTest extends ControlTestBase
 		m_server.setProperty(1, 4, "Sample\\img.png");
 		m_server.setProperty(1, 5, "150");
 		WaitFor("the new picture and place", () -> Shown(imageDynamic.m_ctrl).getPixel(40, 40) == nImg && imageDynamic.m_ctrl.getLeft() == 150);
+		// A position with decimals is rounded
+		m_server.setProperty(1, 6, "300.4");
+		WaitFor("the rounded place", () -> imageDynamic.m_ctrl.getTop() == 300);
 
 		// The indicator shows the slice for Level 40 (< 67), then for 80 (> 66)
 		SkinIndicator indicator = Control(panel, SkinIndicator.class);
