@@ -223,13 +223,13 @@ public class SkinButton extends SkinControlBase
 	      	      	// must not fire as well.
 	      	      	m_bIgnoreButtonLongPress = true;
 	      	      }
+          	  }
 
 	      	  	if (m_nRepeatDelay > 0)
 	      	  	{
-	      	  		// Cancel Repeating Timer
+	      	  		// Cancel Repeating Timer, also after a release that a long press skipped
 	      	  		m_rsRepeatState = REPEAT_STATE.NOT_ACTIVE;
 	      	  	}
-          	  }
 
           		// Clearing here keeps a skipped release from carrying over to the next touch.
           		m_bIgnoreButtonUp = false;

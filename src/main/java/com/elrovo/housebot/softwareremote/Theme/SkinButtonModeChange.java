@@ -35,7 +35,7 @@ public class SkinButtonModeChange extends SkinButton {
             // Starts with the inactive images, matching the initial m_bActive of false.
             SetButtonState(false);
 	    }
-        return(true);
+        return(bRetVal);
     }
 
     //// Activate
@@ -66,7 +66,9 @@ public class SkinButtonModeChange extends SkinButton {
     {
         super.Deactivate();
 
-        if(m_parentSkin.GetTheme().AreImagesLoadedOnDemand()) // Images are loaded only if activated
+        // Images are loaded only if activated; a set that failed to load, or a second Deactivate,
+        // leaves them null.
+        if(m_parentSkin.GetTheme().AreImagesLoadedOnDemand() && m_bmpStatesDeActive != null && m_bmpStatesActive != null)
         {
             // Index 0 is the normal image and index 1 the pressed image. The base image is then
             // released under the signature built from the same file and mask path.

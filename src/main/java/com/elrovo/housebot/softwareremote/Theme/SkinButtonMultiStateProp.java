@@ -28,6 +28,8 @@ public class SkinButtonMultiStateProp extends SkinButton {
 	     public int m_nFontCharSet;
 	     public int m_nFontColor;
 	     public String[] m_szBmpStates = null;
+	     // The state's key in m_aStateInfo: its VALUE, or DEFAULT_STATE_VALUE for D_St.
+	     public String m_szStateValue;
 	 
 	    
 	    //// ButtonStateInfo
@@ -84,6 +86,7 @@ public class SkinButtonMultiStateProp extends SkinButton {
 	        	  // in the map.
 	        	  String szStateName = (elStateInfo.getTagName().equals("D_St") ? DEFAULT_STATE_VALUE : elStateInfo.getAttribute("VALUE"));
 	        	  ButtonStateInfo stateInfo = new ButtonStateInfo((Element)aStates.get(iInx));
+	        	  stateInfo.m_szStateValue = szStateName;
 	              m_aStateInfo.put(szStateName, stateInfo);
 	          }
 	      }
@@ -103,7 +106,7 @@ public class SkinButtonMultiStateProp extends SkinButton {
 
 	        // As we get images on demand, make sure that the current thumbnail is still loaded
 	        if(m_parentSkin.GetTheme().AreImagesLoadedOnDemand() &&  m_stateCurrent != null)
-	            onPropertyValueHasChanged(contextInfo.m_nDeviceID, contextInfo.m_nPropertyID, m_stateCurrent.m_szChangePropertyValue);
+	            onPropertyValueHasChanged(contextInfo.m_nDeviceID, contextInfo.m_nPropertyID, m_stateCurrent.m_szStateValue);
 
 	        m_parentSkin.GetTheme().GetMainHelper().SubscribeToPropertyChange(this, m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID, bForce);
 	        // The dynamic color subscription is made only when both its IDs are positive.

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -62,6 +64,24 @@ public class ButtonTest extends ControlTestBase
 		Tap(mspc.GetControl(), 50);
 		WaitLogged("Den -> 1005 [1, 1, \"Off\"]");
 		WaitFor("MSPC off", () -> "Off".equals(mspc.m_commonProperties.m_szText));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void buttonsKeepTheirStatesAcrossPanelsWithImagesLoadedOnDemand() throws Exception
+	{
+		// The MC's active image is missing (native graphics: the legacy decoder invents a bitmap)
+		StartServerWithSample("AI_FILE=\"Sample/bMC1.png\"", "AI_FILE=\"Sample/none.png\"");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("load_on_demand", true).commit();
+		m_server.setProperty(1, 1, "On");
+		Skin panel = StartAppAndWaitForPanel("Den");
+		SkinButtonMultiStateProp mspc = Control(panel, SkinButtonMultiStateProp.class);
+		WaitFor("MSPC on", () -> "On".equals(mspc.m_commonProperties.m_szText));
+
+		// Leaving the panel releases the images; back on it (a click on Back), the MSPC shows its
+		// state "On" again at once, before the server's answer, not the state of its CH_VALUE "Off"
+		Control(ShowPanel(panel, "Second"), SkinButtonGeneric.class).GetControl().performClick();
+		assertEquals("On", mspc.m_commonProperties.m_szText);
 	}
 
 	private int Pixel(ImageButton view)
