@@ -214,9 +214,9 @@ public class SkinDirectory extends SkinControlBase
                         (szName.equals("..") == false) ||
                         (!m_szCurrentDirectory.equalsIgnoreCase(m_szInitialDirectory)))
                 {
-                    // The name is cut at its last dot, e.g. "a.b.mp3" becomes "a.b". ".." is left
-                    // alone, and a name such as ".cfg" ends up empty and is skipped below.
-                    if(m_bHideExt && (szName.equals("..") == false) && (szName.indexOf(".") != -1) )
+                    // A file name is cut at its last dot, e.g. "a.b.mp3" becomes "a.b". Folders are
+                    // left alone, and a name such as ".cfg" ends up empty and is skipped below.
+                    if(m_bHideExt && (bIsDir == false) && (szName.indexOf(".") != -1) )
                     {
                         szName = szName.substring(0,szName.lastIndexOf("."));
                     }
@@ -224,6 +224,9 @@ public class SkinDirectory extends SkinControlBase
                     if(!szName.isEmpty()) {
                         ListItem item = new ListItem(bIsDir ? "D" : "F");
                         item.AddColumnData(szName);
+                        // With NO_EXT the full name follows the shown one, for the paths sent.
+                        if(m_bHideExt)
+                            item.AddColumnData(szEntry.substring(1));
                         myData.add(item);
                     }
                 }
@@ -251,7 +254,7 @@ public class SkinDirectory extends SkinControlBase
         if(item == null)
             return;
 
-        String szName = (String)item.m_aColumnData.get(0);
+        String szName = (String)item.m_aColumnData.get(m_bHideExt ? 1 : 0);
 
         if(item.m_szID.equals("F")) {
             // Paths use backslash separators, e.g. "Music" + "song.mp3" gives "Music\song.mp3".
@@ -297,9 +300,8 @@ public class SkinDirectory extends SkinControlBase
         if(item==null)
             return "";
 
-        // The path is built from the current directory, so the name's extension is missing when
-        // NO_EXT is set.
-        String szName = (String)item.m_aColumnData.get(0);
+        // The path is built from the current directory and the full name, with its extension.
+        String szName = (String)item.m_aColumnData.get(m_bHideExt ? 1 : 0);
         return m_szCurrentDirectory + "\\" + szName;
     }
 

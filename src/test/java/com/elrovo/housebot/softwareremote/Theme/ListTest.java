@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+
 /** J18 / J19: the play list and the directory on Second, with their buttons. */
 public class ListTest extends ControlTestBase
 {
@@ -85,6 +87,25 @@ public class ListTest extends ControlTestBase
 		Press(panel, "Add");
 		WaitLogged("Den -> 1014 [1, \"Music\\\\Outro.mp3\", 1, 7]");
 		WaitRows(Control(panel, SkinList.class), "Intro,3:10|Music\\Outro.mp3|>Theme,4:05|Outro,2:30");
+	}
+
+	@Test
+	public void directoryWithoutExtensionsKeepsFolderNamesAndSendsFullFileNames() throws Exception
+	{
+		File dir = StartServerWithSample("INITIAL_DIRECTORY=\"Music\"", "INITIAL_DIRECTORY=\"Music\" NO_EXT=\"1\"");
+		new File(dir, "files/Music/Vol.2").mkdirs();
+		new File(dir, "files/Music/Vol.2/Song.mp3").createNewFile();
+		Skin panel = ShowPanel(StartAppAndWaitForPanel("Den"), "Second");
+		SkinDirectory dirControl = Control(panel, SkinDirectory.class);
+
+		// The names shown (first columns): the folder keeps its dot, the file loses its extension
+		WaitFor("the folder", () -> Rows(dirControl).replaceAll(",[^|]*", "").equals("Vol.2"));
+		TapRow(dirControl, 0, true);
+		WaitFor("its file", () -> Rows(dirControl).replaceAll(",[^|]*", "").equals("..|Song"));
+		TapRow(dirControl, 1, true);
+		WaitLogged("Den -> 1005 [1, 9, \"Music\\\\Vol.2\\\\Song.mp3\"]");
+		Press(panel, "Add");
+		WaitLogged("Den -> 1014 [1, \"Music\\\\Vol.2\\\\Song.mp3\", 1, 7]");
 	}
 
 	@Test
