@@ -14,8 +14,6 @@ import com.elrovo.housebot.softwareremote.Theme.Skin;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** J13 panels: panel change, popups, enter and exit lists, drag and pinch, saved position. */
@@ -108,13 +106,9 @@ public class PanelTest extends ServerTestBase
 	@Test
 	public void prevPanelReturnsToAStartPanelThatIsNotTheFirst() throws Exception
 	{
-		File dir = Files.createTempDirectory("cellar").toFile();
-		new File(dir, "themes/Sample").mkdirs();
-		Files.copy(new File("stubs/server/data/themes/Sample/bPC.png").toPath(), new File(dir, "themes/Sample/bPC.png").toPath());
-		Files.write(new File(dir, "themes/Sample.xml").toPath(), ("<Theme STARTUP_TYPE=\"1\" START_SKIN=\"Cellar\">\n<Dependencies>\n<F PATH=\"Sample/bPC.png\"/>\n</Dependencies>\n<Skins>\n"
+		StartServerWithTheme("<Theme STARTUP_TYPE=\"1\" START_SKIN=\"Cellar\">\n<Dependencies>\n<F PATH=\"Sample/bPC.png\"/>\n</Dependencies>\n<Skins>\n"
 			+ "<Skin NAME=\"Hall\" TYPE=\"PRI\">\n<Buttons>\n<B TYPE=\"Generic\" X=\"10\" Y=\"10\" I_FILE=\"Sample/bPC.png\" FUNCTION=\"PrevPanel\"/>\n</Buttons>\n</Skin>\n"
-			+ "<Skin NAME=\"Cellar\" TYPE=\"PRI\">\n<Buttons>\n<B TYPE=\"PC\" X=\"10\" Y=\"10\" I_FILE=\"Sample/bPC.png\" NEW_PANEL=\"Hall\"/>\n</Buttons>\n</Skin>\n</Skins>\n</Theme>\n").getBytes());
-		StartServer(dir, null);
+			+ "<Skin NAME=\"Cellar\" TYPE=\"PRI\">\n<Buttons>\n<B TYPE=\"PC\" X=\"10\" Y=\"10\" I_FILE=\"Sample/bPC.png\" NEW_PANEL=\"Hall\"/>\n</Buttons>\n</Skin>\n</Skins>\n</Theme>\n");
 
 		Skin cellar = StartAppAndWaitForPanel("Den");
 		assertEquals("Cellar", cellar.GetSkinName());
@@ -127,12 +121,8 @@ public class PanelTest extends ServerTestBase
 	@Test
 	public void centredPopupCanBeTheStartPanel() throws Exception
 	{
-		File dir = Files.createTempDirectory("tip").toFile();
-		new File(dir, "themes/Sample").mkdirs();
-		Files.copy(new File("stubs/server/data/themes/Sample/bgPopup.png").toPath(), new File(dir, "themes/Sample/bgPopup.png").toPath());
-		Files.write(new File(dir, "themes/Sample.xml").toPath(), ("<Theme STARTUP_TYPE=\"1\" START_SKIN=\"Tip\">\n<Dependencies>\n<F PATH=\"Sample/bgPopup.png\"/>\n</Dependencies>\n<Skins>\n"
-			+ "<Skin NAME=\"Tip\" TYPE=\"POP\" BKGND=\"Sample/bgPopup.png\" POP_LFT=\"-1\" POP_TOP=\"-1\">\n</Skin>\n</Skins>\n</Theme>\n").getBytes());
-		StartServer(dir, null);
+		StartServerWithTheme("<Theme STARTUP_TYPE=\"1\" START_SKIN=\"Tip\">\n<Dependencies>\n<F PATH=\"Sample/bgPopup.png\"/>\n</Dependencies>\n<Skins>\n"
+			+ "<Skin NAME=\"Tip\" TYPE=\"POP\" BKGND=\"Sample/bgPopup.png\" POP_LFT=\"-1\" POP_TOP=\"-1\">\n</Skin>\n</Skins>\n</Theme>\n");
 
 		assertEquals("Tip", StartAppAndWaitForPanel("Den").GetSkinName());
 	}

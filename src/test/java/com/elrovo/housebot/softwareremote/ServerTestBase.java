@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import server.RemoteServer;
@@ -58,6 +60,20 @@ public abstract class ServerTestBase
 		}
 		m_server = new RemoteServer(0, dataDir, szPassword);
 		m_server.start();
+	}
+
+	/** Starts the stand-in serving the given theme XML, with the sample's images, properties and fonts; returns the data folder (its files/ is empty). */
+	protected File StartServerWithTheme(String szTheme) throws IOException
+	{
+		File dir = Files.createTempDirectory("theme").toFile();
+		new File(dir, "themes").mkdirs();
+		for (String szPath : new String[] {"themes/Sample", "themes/properties.txt", "fonts"})
+		{
+			Files.createSymbolicLink(new File(dir, szPath).toPath(), new File("stubs/server/data", szPath).getAbsoluteFile().toPath());
+		}
+		Files.write(new File(dir, "themes/Sample.xml").toPath(), szTheme.getBytes("ISO-8859-1"));
+		StartServer(dir, null);
+		return dir;
 	}
 
 	@After

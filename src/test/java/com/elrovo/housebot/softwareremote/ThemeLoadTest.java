@@ -12,8 +12,6 @@ import com.elrovo.housebot.softwareremote.Theme.SkinList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 public class ThemeLoadTest extends ServerTestBase
 {
@@ -35,11 +33,8 @@ public class ThemeLoadTest extends ServerTestBase
 	@Test
 	public void themeWithoutDependenciesOrFontsStillInitialises() throws Exception
 	{
-		File dir = Files.createTempDirectory("plain").toFile();
-		new File(dir, "themes").mkdirs();
-		Files.write(new File(dir, "themes/Sample.xml").toPath(), ("<Theme STARTUP_TYPE=\"0\">\n<Skins>\n<Skin NAME=\"Plain\" TYPE=\"PRI\">\n"
-			+ "<LabelControls>\n<L X=\"10\" Y=\"10\" CX=\"200\" CY=\"30\" TEXT=\"Plain\" FNT_CLR=\"FFFFFF\"/>\n</LabelControls>\n</Skin>\n</Skins>\n</Theme>\n").getBytes());
-		StartServer(dir, null);
+		StartServerWithTheme("<Theme STARTUP_TYPE=\"0\">\n<Skins>\n<Skin NAME=\"Plain\" TYPE=\"PRI\">\n"
+			+ "<LabelControls>\n<L X=\"10\" Y=\"10\" CX=\"200\" CY=\"30\" TEXT=\"Plain\" FNT_CLR=\"FFFFFF\"/>\n</LabelControls>\n</Skin>\n</Skins>\n</Theme>\n");
 
 		assertEquals("Plain", StartAppAndWaitForPanel("Den").GetSkinName());
 	}

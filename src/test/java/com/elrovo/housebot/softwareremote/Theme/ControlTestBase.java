@@ -40,21 +40,13 @@ public abstract class ControlTestBase extends ServerTestBase
 	/** Serves the sample theme with texts replaced (text, replacement, ...); returns the data folder (its files/ is empty). */
 	protected File StartServerWithSample(String... aszReplace) throws IOException
 	{
-		File dir = Files.createTempDirectory("sample").toFile();
-		new File(dir, "themes").mkdirs();
-		for (String szPath : new String[] {"themes/Sample", "themes/properties.txt", "fonts"})
-		{
-			Files.createSymbolicLink(new File(dir, szPath).toPath(), new File("stubs/server/data", szPath).getAbsoluteFile().toPath());
-		}
 		String szTheme = new String(Files.readAllBytes(Paths.get("stubs/server/data/themes/Sample.xml")), "ISO-8859-1");
 		for (int i = 0; i < aszReplace.length; i += 2)
 		{
 			assertTrue(szTheme.contains(aszReplace[i]));
 			szTheme = szTheme.replace(aszReplace[i], aszReplace[i + 1]);
 		}
-		Files.write(new File(dir, "themes/Sample.xml").toPath(), szTheme.getBytes("ISO-8859-1"));
-		StartServer(dir, null);
-		return dir;
+		return StartServerWithTheme(szTheme);
 	}
 
 	protected void WaitLogged(String szText) throws InterruptedException
