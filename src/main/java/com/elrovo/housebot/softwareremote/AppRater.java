@@ -26,7 +26,7 @@ public class AppRater
 
     public static void app_launched(Context mContext)
     {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater4", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater4", Context.MODE_PRIVATE);
         // Once the user has rated or declined, the launch count and first-launch date are no
         // longer updated.
         if (prefs.getBoolean("dontshowagain2", false)) { return ; }

@@ -67,7 +67,7 @@ public class ClientNamePrompt extends Activity
 		// the save changes routine shows an alert dialog if the user didn't provide the info we need
 		if (SaveChanges()) {
 			// setResult tells the calling window that the user confirmed the prompt!
-			setResult(-1);
+			setResult(RESULT_OK);
 			// this ends this activity
 			super.onBackPressed();
 		}
@@ -146,7 +146,7 @@ public class ClientNamePrompt extends Activity
 			MainHelper.gMainHelper.m_szClientName = szSelection;
 
 			// setResult tells the calling window that the user confirmed the prompt!
-			setResult(-1);
+			setResult(RESULT_OK);
 			// this ends this activity
 			m_parentActivity.onBackPressed();
 		}

@@ -50,7 +50,7 @@ public class InitialSetupActivity extends Activity
 	/** Called when the user clicks the OK button */
 	public void onClickOK(View view) {
 		SaveChanges();
-		setResult(-1); // -1 = Okay
+		setResult(RESULT_OK);
 		// Calls the superclass directly so the override does not save a second time.
 		super.onBackPressed();
 	}

@@ -70,7 +70,7 @@ public class WidgetConfigureActivity extends Activity {
                 return;
             }
 
-            SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+            SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             prefs.putString(PREF_CLIENT_NAME + mAppWidgetId, szClientName);
             prefs.putString(PREF_SERVER_ADDRESS + mAppWidgetId, szServerAddress);
             prefs.putString(PREF_CLICK_CLIENT_NAME + mAppWidgetId, szClickClientName);
@@ -135,7 +135,7 @@ public class WidgetConfigureActivity extends Activity {
     static String loadPref(String szPrefName, Context context, int appWidgetId) {
         // Keys are the name plus the widget ID. For example, PREF_CLIENT_NAME + 42 ends in
         // "client_name42".
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String szRet = prefs.getString(szPrefName + appWidgetId, null);
         if (szRet != null) {
             return szRet;
@@ -147,7 +147,7 @@ public class WidgetConfigureActivity extends Activity {
      * Removes all three keys for one widget. Keys that are missing are ignored.
      */
     static void deletePrefs(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_CLIENT_NAME + appWidgetId);
         prefs.remove(PREF_SERVER_ADDRESS + appWidgetId);
         prefs.remove(PREF_CLICK_CLIENT_NAME + appWidgetId);
