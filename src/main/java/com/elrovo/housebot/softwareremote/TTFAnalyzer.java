@@ -57,18 +57,18 @@ class TTFAnalyzer {
                     int usStorageOffset = getWord(pBuffer, 4);
 
                     //Investigate the name records for the style and the full name
-                    for (int i2 = 0; i2 < usNumRecords; ++i2) {
+                    for (int j = 0; j < usNumRecords; ++j) {
                         //Plattform Id must be 1
-                        int usPlattformID = getWord(pBuffer, 6 + 12 * i2);
+                        int usPlattformID = getWord(pBuffer, 6 + 12 * j);
                         // Record fields: platform at +0, name ID at +6, length at +8, string
                         // offset at +10. For example, record 3 starts at 6 + 12*3 = 42.
-                        int usNameID = getWord(pBuffer, 6 + 12 * i2 + 6);
+                        int usNameID = getWord(pBuffer, 6 + 12 * j + 6);
 
                         if (usNameID == 2 && usPlattformID == 1) {
-                            int usNameLength = getWord(pBuffer, 6 + 12 * i2 + 8);
+                            int usNameLength = getWord(pBuffer, 6 + 12 * j + 8);
                             // The string offset is relative to the storage area. For example,
                             // storage 100 + record offset 20 = byte 120 of the table.
-                            int usNameOffset = getWord(pBuffer, 6 + 12 * i2 + 8 + 2) + usStorageOffset;
+                            int usNameOffset = getWord(pBuffer, 6 + 12 * j + 8 + 2) + usStorageOffset;
                             // Only strings that end before the table's end are used. Others are
                             // skipped without error.
                             if (usNameOffset >= 0 && usNameOffset + usNameLength < uLength) {
@@ -79,8 +79,8 @@ class TTFAnalyzer {
 
                         // The full name ends the search, so any later style records are not read.
                         if (usNameID == 4 && usPlattformID == 1) {
-                            int usNameLength = getWord(pBuffer, 6 + 12 * i2 + 8);
-                            int usNameOffset = getWord(pBuffer, 6 + 12 * i2 + 8 + 2) + usStorageOffset;
+                            int usNameLength = getWord(pBuffer, 6 + 12 * j + 8);
+                            int usNameOffset = getWord(pBuffer, 6 + 12 * j + 8 + 2) + usStorageOffset;
                             if (usNameOffset >= 0 && usNameOffset + usNameLength < uLength) {
                                 String szName = new String(pBuffer, usNameOffset, usNameLength);
                                 fi.SetName(szName);
@@ -108,7 +108,7 @@ class TTFAnalyzer {
 
     //Reads a single byte from the current file.
     private int readByte() throws IOException {
-        return (int) (m_file.read() & 0xFF);
+        return (m_file.read() & 0xFF);
     }
 
     //Reads a word from the current file.
