@@ -47,9 +47,9 @@ public class FontManager {
 		public FontInfo() {
 		}
 
-		public FontInfo(String szName, String sz) {
+		public FontInfo(String szName, String szStyle) {
 			this.szName = szName;
-			this.szStyle = sz.equalsIgnoreCase("regular") ? "" : sz;
+			this.szStyle = szStyle.equalsIgnoreCase("regular") ? "" : szStyle;
 		}
 
 		public FontInfo(String szFamily, int nItalic, int nWeight) {
