@@ -1,6 +1,7 @@
 package com.elrovo.housebot.softwareremote;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -29,7 +30,7 @@ public class SmallerArrayAdapter<T> extends ArrayAdapter<T>
 		MainActivity.gMainActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-		view.setTextColor(0xFF00FFFF);
+		view.setTextColor(Color.CYAN);
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		if (lp == null)
 		{
@@ -38,7 +39,7 @@ public class SmallerArrayAdapter<T> extends ArrayAdapter<T>
 		
 		// 20dp in pixels, using integer division: at 320 dpi this is 320*20/160 = 40 px, and at
 		// 240 dpi it is 30 px.
-		lp.height = metrics.densityDpi * 20 / 160;
+		lp.height = metrics.densityDpi * 20 / DisplayMetrics.DENSITY_DEFAULT;
 		view.setLayoutParams(lp);
 		return view;
 	}
