@@ -48,17 +48,17 @@ public class FixedDrawerLayout extends DrawerLayout implements ScaleGestureDetec
 			public boolean onTouch(View v, MotionEvent event) {
                 // With no touched skin the event is not consumed, so the drawer's default handling
                 // applies.
-                Skin m_TouchedSkin = m_Helper.m_TouchedSkin;
+                Skin touchedSkin = m_Helper.m_TouchedSkin;
 
-                if (m_TouchedSkin == null) return false;
+                if (touchedSkin == null) return false;
 
                 // Runs before the detectors so that the clamp in onScale sees the limits left by
                 // this call.
-                m_TouchedSkin.CalculateMaxScaleFactor();
+                touchedSkin.CalculateMaxScaleFactor();
 
 				// The scale is re-read from the skin on every event, so changes made in onScale
 				// last only for that event.
-				scale = m_TouchedSkin.GetScaleXFactor();
+				scale = touchedSkin.GetScaleXFactor();
 
 				/* scale and rotate */
 				scaleDetector.onTouchEvent(event);
@@ -67,7 +67,7 @@ public class FixedDrawerLayout extends DrawerLayout implements ScaleGestureDetec
 				gestureDetector.onTouchEvent(event);
 
 
-				return m_TouchedSkin.onTouchEventFromLayout(event, scale);
+				return touchedSkin.onTouchEventFromLayout(event, scale);
 			}
 		});
 	}
