@@ -45,7 +45,7 @@ public class HelperFactory {
 			// it is assumed that during UI binding, that a Foreground UI with a ListView
 			// will have -1, and not need to count it.
 			// only "Widget Update" should count as a real running widget.
-			mainHelper = new MainHelper((nWidgetID>=0) ? 2 : 1, mContext);
+			mainHelper = new MainHelper((nWidgetID>=0) ? MainHelper.APP_TYPE_WIDGET : MainHelper.APP_TYPE_NORMAL, mContext);
 			m_mapHelpers.put(nWidgetID, mainHelper);
 			// The count rises only when a new helper is stored, so repeated calls for the same id
 			// do not inflate it.

@@ -685,9 +685,7 @@ public class MainActivity extends Activity
 	    	m_adapterStatus.add(szMessage);
 	    	m_adapterStatus.notifyDataSetChanged(); // This updates the status list view
 	
-	    	int x = m_adapterStatus.getCount();
-	    	
-	    	m_listviewStatus.setSelection(x - 1);
+	    	m_listviewStatus.setSelection(m_adapterStatus.getCount() - 1);
 	    	m_listviewStatus.requestFocus();
     	}
 
@@ -715,7 +713,7 @@ public class MainActivity extends Activity
     		{
 				// Views may only be changed from the main thread, so the text goes to the helper's
 				// handler with what = 10 and the text as obj.
-				Message msg = Message.obtain(m_Helper.m_mHandler, 10, szMessage);
+				Message msg = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_DISPLAY_STATUS_MESSAGE, szMessage);
 				if (msg != null)
 				{
 					msg.sendToTarget();
