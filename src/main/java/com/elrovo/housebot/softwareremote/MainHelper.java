@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.media.MediaPlayer;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -754,49 +755,49 @@ public class MainHelper
 		switch ( msg.GetAction() )
 		{
 			// Action codes not listed here, such as 2, 3 and 6, fall to the default toast.
-			case 0: // Activate skin
+			case ServerControlClientRequestMessage.ccaOpenPanel: // Activate skin
 			{
 				if ( m_Theme != null )
 					m_Theme.ActivateSkin(msg.GetValue1(), 0, false, null, msg.GetValue2());
 			}
 			break;
 
-			case 1: // Close popup skin
+			case ServerControlClientRequestMessage.ccaClosePanel: // Close popup skin
 			{
 				if ( m_Theme != null )
 					m_Theme.ClosePopupSkin(msg.GetValue1());
 			}
 			break;
 
-			case 4: // Bring client to foreground
+			case ServerControlClientRequestMessage.ccaRestore: // Bring client to foreground
 			{
 				if ( m_MainActivity != null )
 					m_MainActivity.BringToForeground();
 			}
 			break;
 
-			case 7: // Unblank screen
+			case ServerControlClientRequestMessage.ccaUnBlankScreen: // Unblank screen
 			{
 				if ( m_MainActivity != null )
 					m_MainActivity.UnBlankScreen();
 			}
 			break;
 
-			case 8: // Display busy cursor
+			case ServerControlClientRequestMessage.ccaShowWaitCursor: // Display busy cursor
 			{
 				if ( m_MainActivity != null )
 					m_MainActivity.ShowWaitCursor();
 			}
 			break;
 
-			case 9: // Hide busy cursor
+			case ServerControlClientRequestMessage.ccaHideWaitCursor: // Hide busy cursor
 			{
 				if ( m_MainActivity != null )
 					m_MainActivity.HideWaitCursor();
 			}
 			break;
 
-			case 5: // Sleep
+			case ServerControlClientRequestMessage.ccaBlankScreen: // Sleep
 			{
 				if ( m_MainActivity != null )
 					m_MainActivity.Sleep();
@@ -1024,8 +1025,8 @@ public class MainHelper
 
 	public void executeTask(int nTaskID)
 	{
-		ClientTaskExecuteRequestMessage changePropertyMsg = new ClientTaskExecuteRequestMessage(nTaskID);
-		m_ipThread.SendMessage(changePropertyMsg);
+		ClientTaskExecuteRequestMessage executeTaskMsg = new ClientTaskExecuteRequestMessage(nTaskID);
+		m_ipThread.SendMessage(executeTaskMsg);
 	}// End of executeTask()
 
 	/***********************************************************************/
@@ -1125,7 +1126,7 @@ public class MainHelper
 	public void DisplayToastMessage(String szMessage)
 	{
 		if ( m_isDebuggable )
-			Log.d("HBRemote", szMessage);
+			Log.d(LOG_TAG, szMessage);
 
 		// The toast is posted through the handler so that non-UI threads can call this. Before
 		// Initialize the handler is null and the message is dropped.
@@ -1212,12 +1213,12 @@ public class MainHelper
 		remoteViews.setInt(R.id.initialLayout, "setBackgroundColor", Color.TRANSPARENT);
 
 		// Click intent for the widget image
-		Intent humanIntent = new Intent(m_Context, Widget.class);
+		Intent clickIntent = new Intent(m_Context, Widget.class);
 		// The action embeds the widget ID because PendingIntent matching compares actions. With
 		// request code 0 for every widget, a shared action would let one widget's click intent
 		// overwrite another's.
-		humanIntent.setAction("com.elrovo.housebot.softwareremote.CLICKED_"+String.valueOf(m_nWidgetID));
-		remoteViews.setOnClickPendingIntent(R.id.imageWidget, PendingIntent.getBroadcast(m_Context, 0, humanIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		clickIntent.setAction(Widget.ACTION_WIDGET_CLICKED+String.valueOf(m_nWidgetID));
+		remoteViews.setOnClickPendingIntent(R.id.imageWidget, PendingIntent.getBroadcast(m_Context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		appWidgetManager = AppWidgetManager.getInstance(m_Context);
 		appWidgetManager.updateAppWidget(m_nWidgetID, remoteViews);
@@ -1230,9 +1231,9 @@ public class MainHelper
 		RemoteViews remoteViews = new RemoteViews(m_Context.getPackageName(), R.layout.widget);
 
 		// Click intent for the widget image
-		Intent humanIntent = new Intent(m_Context, Widget.class);
-		humanIntent.setAction("com.elrovo.housebot.softwareremote.CLICKED_"+String.valueOf(appWidgetId));
-		remoteViews.setOnClickPendingIntent(R.id.imageWidget, PendingIntent.getBroadcast(m_Context, 0, humanIntent, 0));
+		Intent clickIntent = new Intent(m_Context, Widget.class);
+		clickIntent.setAction(Widget.ACTION_WIDGET_CLICKED+String.valueOf(appWidgetId));
+		remoteViews.setOnClickPendingIntent(R.id.imageWidget, PendingIntent.getBroadcast(m_Context, 0, clickIntent, 0));
 		AppWidgetManager.getInstance(m_Context).updateAppWidget(appWidgetId, remoteViews);
 	}// End of UpdateRemoteViews()
 
@@ -1357,7 +1358,7 @@ public class MainHelper
 			{
 				// The raw "level" extra is passed on unchanged, without dividing by the "scale"
 				// extra. A missing extra gives 0.
-				int level = intent.getIntExtra("level", 0);
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				BatteryLevelChanged(level);
 
 				if ( isWidget() )
