@@ -7,7 +7,7 @@ public class ClientAcknowledgement extends SocketMessage {
     public ClientAcknowledgement(
             LEDataInputStream inStream) {
 
-        super(1016);
+        super(SocketMessage.midClientAcknowledgment);
 
         UnserializeFromBuffer(inStream);
     }
@@ -15,7 +15,7 @@ public class ClientAcknowledgement extends SocketMessage {
     public ClientAcknowledgement(
             int messageId) {
 
-        super(1016);
+        super(SocketMessage.midClientAcknowledgment);
 
         SetElementAt(0, messageId);
     }

@@ -8,7 +8,7 @@ public class ClientAddValueToListMessage extends SocketMessage {
             int index,
             int flags) {
 
-        super(1014);
+        super(SocketMessage.midClientAddValueToList);
 
         // Slot order is fixed: property id, value, index, then flags.
         SetElementAt(0, propertyId);

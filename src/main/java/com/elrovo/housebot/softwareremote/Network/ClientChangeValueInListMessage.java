@@ -14,7 +14,7 @@ public class ClientChangeValueInListMessage extends SocketMessage {
             int index,
             int targetIndex) {
 
-        super(1015);
+        super(SocketMessage.midClientChangeValueInList);
 
         SetElementAt(0, propertyId);
         // Any int is accepted here, with no check against the f constants.

@@ -5,7 +5,7 @@ public class ClientDirectoryListingRequestMessage extends SocketMessage {
             int requestId,
             String path) {
 
-        super(1013);
+        super(SocketMessage.midClientDirectoryListingRequest);
 
         // requestId goes first, ahead of path, in slots 0 and 1.
         SetElementAt(0, requestId);

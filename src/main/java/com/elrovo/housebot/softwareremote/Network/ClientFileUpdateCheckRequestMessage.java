@@ -6,14 +6,14 @@ public class ClientFileUpdateCheckRequestMessage extends SocketMessage {
      * Leaves all slots unset; the other constructor fills filename and version.
      */
     public ClientFileUpdateCheckRequestMessage() {
-        super(1009);
+        super(SocketMessage.midClientFileUpdateCheckRequest);
     }
 
     public ClientFileUpdateCheckRequestMessage(
             String filename,
             int version) {
 
-        super(1009);
+        super(SocketMessage.midClientFileUpdateCheckRequest);
 
         SetElementAt(0, filename);
         SetElementAt(1, version);

@@ -2,14 +2,14 @@ package com.elrovo.housebot.softwareremote.Network;
 
 public class ClientGetFontFileRequestMessage extends SocketMessage {
     public ClientGetFontFileRequestMessage() {
-        super(1022);
+        super(SocketMessage.midClientGetFontFileRequest);
     }
 
     public ClientGetFontFileRequestMessage(
             String filename,
             int height) {
 
-        super(1022);
+        super(SocketMessage.midClientGetFontFileRequest);
 
         // Slot 0 holds the filename and slot 1 the height as an int.
         SetElementAt(0, filename);

@@ -2,14 +2,14 @@ package com.elrovo.housebot.softwareremote.Network;
 
 public class ClientGetPropertyValueMessage extends SocketMessage {
     public ClientGetPropertyValueMessage() {
-        super(1007);
+        super(SocketMessage.midClientGetPropertyValueRequest);
     }
 
     public ClientGetPropertyValueMessage(
             int propertyId,
             int index){
 
-        super(1007);
+        super(SocketMessage.midClientGetPropertyValueRequest);
 
         // Slot 0 is always zero, so propertyId and index sit in slots 1 and 2.
         SetElementAt(0, 0);

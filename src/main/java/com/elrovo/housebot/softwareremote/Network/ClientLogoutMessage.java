@@ -5,6 +5,6 @@ package com.elrovo.housebot.softwareremote.Network;
  */
 public class ClientLogoutMessage extends SocketMessage {
     public ClientLogoutMessage() {
-        super(1002);
+        super(SocketMessage.midClientLogout);
     }
 }

@@ -2,14 +2,14 @@ package com.elrovo.housebot.softwareremote.Network;
 
 public class ClientModeChangeRequestMessage extends SocketMessage {
     public ClientModeChangeRequestMessage() {
-        super(1010);
+        super(SocketMessage.midClientChangeModeState);
     }
 
     public ClientModeChangeRequestMessage(
             int modeId,
             boolean requestedState) {
 
-        super(1010);
+        super(SocketMessage.midClientChangeModeState);
 
         SetElementAt(0, modeId);
         // The requested state is a boolean, while modeId is an int in slot 0.

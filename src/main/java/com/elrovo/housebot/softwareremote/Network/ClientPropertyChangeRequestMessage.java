@@ -2,7 +2,7 @@ package com.elrovo.housebot.softwareremote.Network;
 
 public class ClientPropertyChangeRequestMessage extends SocketMessage {
     public ClientPropertyChangeRequestMessage() {
-        super(1005);
+        super(SocketMessage.midClientPropertyChangeRequest);
     }
 
     public ClientPropertyChangeRequestMessage(
@@ -10,7 +10,7 @@ public class ClientPropertyChangeRequestMessage extends SocketMessage {
             int index,
             String newPropertyValue) {
 
-        super(1005);
+        super(SocketMessage.midClientPropertyChangeRequest);
 
         SetElementAt(0, propertyId);
         SetElementAt(1, index);

@@ -3,13 +3,13 @@ package com.elrovo.housebot.softwareremote.Network;
 public class ClientTaskExecuteRequestMessage extends SocketMessage {
 
     public ClientTaskExecuteRequestMessage() {
-        super(1006);
+        super(SocketMessage.midClientTaskExecuteRequest);
     }
 
     public ClientTaskExecuteRequestMessage(
             int propertyId) {
 
-        super(1006);
+        super(SocketMessage.midClientTaskExecuteRequest);
 
         // The task is named by a property id, the only slot.
         SetElementAt(0, propertyId);

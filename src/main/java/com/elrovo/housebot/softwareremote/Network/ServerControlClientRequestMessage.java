@@ -29,7 +29,7 @@ public class ServerControlClientRequestMessage extends SocketMessage {
 	 */
 	public ServerControlClientRequestMessage(LEDataInputStream pBuffer) {
 		// Initialize the base object
-		super(2012);
+		super(SocketMessage.midServerControlClientRequest);
 
 		// UnSerialize the message
 		UnserializeFromBuffer(pBuffer);

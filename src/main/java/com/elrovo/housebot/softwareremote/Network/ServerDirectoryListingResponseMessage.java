@@ -15,7 +15,7 @@ public class ServerDirectoryListingResponseMessage extends SocketMessage   {
 	 */
 	public ServerDirectoryListingResponseMessage(LEDataInputStream pBuffer)   {
 		// Initialize the base object
-		super(2009);
+		super(SocketMessage.midServerDirectoryListingResponse);
 		
 		// UnSerialize the message
 		UnserializeFromBuffer(pBuffer);
