@@ -2,21 +2,21 @@ package com.elrovo.housebot.softwareremote.Network;
 
 public class ClientGetFileMessage extends SocketMessage {
     public ClientGetFileMessage() {
-        super(1018);
+        super(SocketMessage.midClientGetFileRequest);
     }
 
     public ClientGetFileMessage(
-            int pacsraId,
-            boolean allowCompressed,
-            int platformId,
+            int resourceId,
+            boolean fileExists,
+            int checksum,
             String filename) {
 
-        super(1018);
+        super(SocketMessage.midClientGetFileRequest);
 
-        SetElementAt(0, pacsraId);
-        // The boolean sits between two ints: pacsraId, flag, platformId, then filename.
-        SetElementAt(1, allowCompressed);
-        SetElementAt(2, platformId);
+        SetElementAt(0, resourceId);
+        // The boolean sits between two ints: resourceId, flag, checksum, then filename.
+        SetElementAt(1, fileExists);
+        SetElementAt(2, checksum);
         SetElementAt(3, filename);
     }
 }

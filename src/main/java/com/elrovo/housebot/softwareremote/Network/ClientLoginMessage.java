@@ -2,23 +2,23 @@ package com.elrovo.housebot.softwareremote.Network;
 
 public class ClientLoginMessage extends SocketMessage {
     public ClientLoginMessage() {
-        super(1001);
+        super(SocketMessage.midClientLogin);
     }
 
     public ClientLoginMessage(
-            int version,
-            String loginName,
-            String password,
-            String applicationName,
-            String passwordDigest) {
+            int apiVersion,
+            String clientVersion,
+            String clientName,
+            String deviceName,
+            String password) {
 
-        super(1001);
+        super(SocketMessage.midClientLogin);
 
-        SetElementAt(0, version);
-        SetElementAt(1, loginName);
-        // Slot 2 holds the password and slot 4 a separate digest string, in this order.
-        SetElementAt(2, password);
-        SetElementAt(3, applicationName);
-        SetElementAt(4, passwordDigest);
+        SetElementAt(0, apiVersion);
+        SetElementAt(1, clientVersion);
+        // Slot 2 holds the client name and slot 4 the password, in this order.
+        SetElementAt(2, clientName);
+        SetElementAt(3, deviceName);
+        SetElementAt(4, password);
     }
 }
