@@ -7,11 +7,11 @@ public class DWORDMessageData extends MessageData {
     private int m_nData;
 
     public DWORDMessageData() {
-        super(1);
+        super(mdtDWORD);
     }
 
     public DWORDMessageData(int nData) {
-        super(1);
+        super(mdtDWORD);
 
         m_nData = nData;
     }

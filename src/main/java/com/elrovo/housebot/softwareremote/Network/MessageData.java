@@ -68,7 +68,7 @@ public abstract class MessageData {
 	}
 
 	// UnSerialize from buffer
-	public int UnSerializeFromBuffer(LEDataInputStream re) {
+	public int UnSerializeFromBuffer(LEDataInputStream is) {
 		int nBytesRead = 0;
 
 		return (nBytesRead);

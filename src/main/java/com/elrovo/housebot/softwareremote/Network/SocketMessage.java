@@ -80,9 +80,9 @@ public class SocketMessage
 		m_aData.add(nIndex, dwMessageVal);
 	}
 
-	public void SetElementAt(int nIndex, boolean nVal)
+	public void SetElementAt(int nIndex, boolean bVal)
 	{
-		DWORDMessageData dwMessageVal = new DWORDMessageData((nVal ? 1 : 0));
+		DWORDMessageData dwMessageVal = new DWORDMessageData((bVal ? 1 : 0));
 		m_aData.add(nIndex, dwMessageVal);
 	}
 
@@ -211,15 +211,15 @@ public class SocketMessage
 
 			switch (nNextDataType)
 			{
-				case 1:		// DWORD
+				case MessageData.mdtDWORD:		// DWORD
 					md = new DWORDMessageData();
 					break;
 
-				case 2:		// string
+				case MessageData.mdtCString:		// string
 					md = new StringMessageData();
 					break;
 
-				case 3:		// raw bytes
+				case MessageData.mdtVoid:		// raw bytes
 					md = new VoidMessageData();
 					break;
 

@@ -8,13 +8,13 @@ public class StringMessageData extends MessageData
 
 	public StringMessageData(String szData)
 	{
-		super(2);
+		super(mdtCString);
 		m_szData = szData;
 	}
 
 	public StringMessageData()
 	{
-		super(2);
+		super(mdtCString);
 	}
 
 	public String GetStringData()

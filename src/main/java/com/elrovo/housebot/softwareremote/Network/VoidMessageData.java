@@ -11,12 +11,12 @@ public class VoidMessageData extends MessageData
 
 	public VoidMessageData()
 	{
-		super(3);
+		super(mdtVoid);
 	}
 	
 	public VoidMessageData(DataInputStream source)
 	{
-		super(3);
+		super(mdtVoid);
 	}
 
 	public boolean GetData(DataOutputStream target, boolean bConvertToASCIIFromISO)
