@@ -13,7 +13,7 @@ public final class LEDataOutputStream implements DataOutput
    /**
     * This is actually the inner object that does all the work.
     */
-   protected final DataOutputStream dis;
+   protected final DataOutputStream dos;
    
    /**
     * Used as a work area for converting primitives to arrays of bytes of for writing.
@@ -30,7 +30,7 @@ public final class LEDataOutputStream implements DataOutput
    {
    // Wraps DataOutputStream. Multi-byte numbers are written low byte first. Single bytes,
    // writeBytes and writeUTF are passed through unchanged.
-   dis = new DataOutputStream(out);
+   dos = new DataOutputStream(out);
    // One 8-byte scratch buffer shared by all writes. Concurrent callers would overwrite each
    // other's bytes, so writes must be serialized. IPThread's semaphore does this.
    work = new byte[8];
@@ -42,7 +42,7 @@ public final class LEDataOutputStream implements DataOutput
 */
 	public final void close() throws IOException
 		{
-		this.dis.close();
+		this.dos.close();
 		}
 
 	/**
@@ -50,7 +50,7 @@ public final class LEDataOutputStream implements DataOutput
 	*/
 	public void flush() throws IOException
 	   {
-		this.dis.flush();
+		this.dos.flush();
 		}
 
 /**
@@ -62,7 +62,7 @@ public final class LEDataOutputStream implements DataOutput
      {
      // Counts every byte that passed through the wrapped stream, including the little-endian
      // writes.
-     return this.dis.size();
+     return this.dos.size();
      }
 
 /**
@@ -70,7 +70,7 @@ public final class LEDataOutputStream implements DataOutput
 */
   public final synchronized void write( final int value ) throws IOException
      {
-     this.dis.write( value );
+     this.dos.write( value );
      }
 
 /**
@@ -78,7 +78,7 @@ public final class LEDataOutputStream implements DataOutput
 */
   public final void write( final byte [ ] data ) throws IOException
    {
-   this.dis.write( data, 0, data.length );
+   this.dos.write( data, 0, data.length );
    }
 
 /**
@@ -87,7 +87,7 @@ public final class LEDataOutputStream implements DataOutput
   public final synchronized void write( final byte [ ] data, final int offset, final int len )
      throws IOException
      {
-     this.dis.write( data, offset, len );
+     this.dos.write( data, offset, len );
      }
 
 /**
@@ -95,7 +95,7 @@ public final class LEDataOutputStream implements DataOutput
 */
   public final void writeBoolean( final boolean value ) throws IOException
      {
-     this.dis.writeBoolean( value );
+     this.dos.writeBoolean( value );
      }
 
 /**
@@ -103,7 +103,7 @@ public final class LEDataOutputStream implements DataOutput
 */
   public final void writeByte( final int value ) throws IOException
      {
-     this.dis.writeByte( value );
+     this.dos.writeByte( value );
      }
 
 /**
@@ -113,7 +113,7 @@ public final class LEDataOutputStream implements DataOutput
  */
   public final void writeBytes( final String s ) throws IOException
      {
-     this.dis.writeBytes( s );
+     this.dos.writeBytes( s );
      }
 
 /**
@@ -125,7 +125,7 @@ public final class LEDataOutputStream implements DataOutput
 		work[0] = (byte) (value);
 		work[1] = (byte) (value >> 8);
      // Two raw bytes per char. This is not the modified UTF-8 used by writeUTF.
-     this.dis.write( work, 0, 2 );
+     this.dos.write( work, 0, 2 );
      }
 
 /**
@@ -167,7 +167,7 @@ public final class LEDataOutputStream implements DataOutput
 		work[1] = (byte) (value >> 8);
 		work[2] = (byte) (value >> 16);
 		work[3] = (byte) (value >> 24);
-     this.dis.write( work, 0, 4 );
+     this.dos.write( work, 0, 4 );
      }
 
 /**
@@ -183,7 +183,7 @@ public final class LEDataOutputStream implements DataOutput
 		work[5] = (byte) (value >> 40);
 		work[6] = (byte) (value >> 48);
 		work[7] = (byte) (value >> 56);
-     this.dis.write( work, 0, 8 );
+     this.dos.write( work, 0, 8 );
      }
 
 	/**
@@ -194,7 +194,7 @@ public final class LEDataOutputStream implements DataOutput
 		{
 		work[0] = (byte) (value);
 		work[1] = (byte) (value >> 8);
-		this.dis.write( work, 0, 2 );
+		this.dos.write( work, 0, 2 );
 		}
 /**
 * Writes the String in the modified UTF-8 format of DataOutputStream,
@@ -204,7 +204,7 @@ public final class LEDataOutputStream implements DataOutput
      {
      // The 2-byte length prefix here comes from DataOutputStream and is big-endian, unlike
      // writeShort.
-     this.dis.writeUTF( s );
+     this.dos.writeUTF( s );
      }
 
    }
