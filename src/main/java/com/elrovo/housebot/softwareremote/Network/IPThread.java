@@ -346,7 +346,7 @@ public class IPThread extends Thread
 		Message newMessage;
 
     	// Generate a message notifying of the connection
-    	newMessage = Message.obtain(m_Helper.m_mHandler, 13, 1, 0);
+    	newMessage = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_CONNECTIVITY_STATE_CHANGED, 1, 0);
     	newMessage.sendToTarget();
     	
 		while(true)
@@ -389,7 +389,7 @@ public class IPThread extends Thread
         }
 
         // Inform the UI that we are now disconnected
-        newMessage = Message.obtain(m_Helper.m_mHandler, 13, 0, 0);
+        newMessage = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_CONNECTIVITY_STATE_CHANGED, 0, 0);
 		newMessage.sendToTarget();
 
         // Close the connection to the server
@@ -418,28 +418,28 @@ public class IPThread extends Thread
 		// Check for Message ID
 		switch (MessageID)
 		{
-		case 2002:   {
+		case SocketMessage.midServerPropertyChangeNotification:   {
 			// Read in the message
 			ServerPropertyChangeNotificationMessage msg = new ServerPropertyChangeNotificationMessage(m_Reader);
 
 			// Forward the new message to the handler
-			msgToSend = Message.obtain(m_Helper.m_mHandler, 103, msg);
+			msgToSend = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_PROPERTY_VALUE_CHANGE_NOTIFICATION, msg);
 			msgToSend.sendToTarget();
 		}
 		break;
 
-		case 2003:   {
+		case SocketMessage.midServerPropertyValueResponse:   {
 			// Read in the message
 			ServerPropertyValueResponseMessage msg = new ServerPropertyValueResponseMessage(m_Reader);
 
 			// Forward the new message to the handler
-			msgToSend = Message.obtain(m_Helper.m_mHandler, 104, msg);
+			msgToSend = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_PROPERTY_VALUE_RESPONSE, msg);
 			msgToSend.sendToTarget();
 		}
 		break;
 
 		// This ID has no body, so nothing more is read before the session ends.
-		case 2005:
+		case SocketMessage.midServerLoginResponse:
 			// The server does not accept the API version of this remote
 			m_Helper.DisplayToastMessage("Login Failed!  API version of remote is not compatible with the HouseBot server.  Update this remote.");
 			m_bRetryLogin = false;
@@ -449,7 +449,7 @@ public class IPThread extends Thread
 
 		// Every font file received counts down the outstanding file requests. At zero or below,
 		// handler code 100 starts theme initialization.
-		case 2015:   {
+		case SocketMessage.midServerGetFontFileResponse:   {
 			// Read in the message
 			ServerFontFileResponseMessage msg = new ServerFontFileResponseMessage(m_Reader);
 
@@ -457,19 +457,19 @@ public class IPThread extends Thread
 			msg.SaveFile();
 
 			// Get the theme
-			ClientTheme Themler = m_Helper.GetTheme();
+			ClientTheme theme = m_Helper.GetTheme();
 
 			// Update the count of outstanding file requests
-			if (Themler != null)   {
-				Themler.DecrementNumberOfOutstandingFileUpdateRequests();
-				int nRequests = Themler.GetNumberOfOutstandingFileUpdateRequests();
+			if (theme != null)   {
+				theme.DecrementNumberOfOutstandingFileUpdateRequests();
+				int nRequests = theme.GetNumberOfOutstandingFileUpdateRequests();
 
 				// If there are zero requests outstanding, then send the message
 				if (nRequests <= 0)   {
 					// Now complete the initalization
 					m_Helper.DisplayMessage("Initializing Theme", 1);
 					// Send a theme initialize message
-					msgToSend = Message.obtain(m_Helper.m_mHandler, 100);
+					msgToSend = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_INIT_THEME);
 					msgToSend.sendToTarget();
 				}
 			}
@@ -478,7 +478,7 @@ public class IPThread extends Thread
 		break;
 
 		// The body is always read in full, even when checksums match, to keep the stream aligned.
-		case 2006:   {
+		case SocketMessage.midServerFileUpdateCheckResponse:   {
 			// Read in the message
 			ServerFileUpdateResponseMessage msgFileUpdate = new ServerFileUpdateResponseMessage(m_Reader);
 
@@ -508,28 +508,28 @@ public class IPThread extends Thread
 			}
 
 			// Get the theme
-			ClientTheme Themler = m_Helper.GetTheme();
+			ClientTheme theme = m_Helper.GetTheme();
 
 			// Get the theme loaded or process the xml files
-			if (Themler != null)   {
+			if (theme != null)   {
 				// An xml file reloads the theme file, any other file decrements the requests
 				String szFilename = msgFileUpdate.GetFileName();
 				if (szFilename != null && !szFilename.isEmpty())   {
 					// Check if this is a xml theme file
 					if (szFilename.endsWith(".xml"))   {
 						// Start loading the theme file
-						Themler.LoadThemeFile();
+						theme.LoadThemeFile();
 					}
 					else   {
-						Themler.DecrementNumberOfOutstandingFileUpdateRequests();
-						int nRequests = Themler.GetNumberOfOutstandingFileUpdateRequests();
+						theme.DecrementNumberOfOutstandingFileUpdateRequests();
+						int nRequests = theme.GetNumberOfOutstandingFileUpdateRequests();
 
 						// If there are zero requests outstanding, then send the message
 						if (nRequests <= 0)   {
 							// Now complete the initalization
 							m_Helper.DisplayMessage("Initializing Theme", 1);
 							// Send a theme initialize message
-							msgToSend = Message.obtain(m_Helper.m_mHandler, 100);
+							msgToSend = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_INIT_THEME);
 							msgToSend.sendToTarget();
 						}
 					}
@@ -544,48 +544,48 @@ public class IPThread extends Thread
 		}
 		break;
 
-		case 2007:   {
+		case SocketMessage.midServerModeChangeStateNotification:   {
 			// Read in the message
 			ServerModeChangeStateNotificationMessage msg = new ServerModeChangeStateNotificationMessage(m_Reader);
 
 			// Forward the new message to the handler
-			msgToSend = Message.obtain(m_Helper.m_mHandler, 102, msg);
+			msgToSend = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_MODE_CHANGE_NOTIFICATION, msg);
 			msgToSend.sendToTarget();
 		}
 		break;
 
-		case 2008: {
+		case SocketMessage.midServerModeStateResponse: {
 			// Read in the message
 			ServerModeStateResponseMessage msg = new ServerModeStateResponseMessage(m_Reader);
 
 			// Forward the new mode message to the handler
-			msgToSend = Message.obtain(m_Helper.m_mHandler, 101, msg);
+			msgToSend = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_MODE_CHANGE_RESPONSE, msg);
 			msgToSend.sendToTarget();
 		}
 		break;
 
-		case 2012: {
+		case SocketMessage.midServerControlClientRequest: {
 			// Read in the message
 			ServerControlClientRequestMessage msg = new ServerControlClientRequestMessage(m_Reader);
 
 			// Forward the new message to the handler
-			msgToSend = Message.obtain(m_Helper.m_mHandler, 106, msg);
+			msgToSend = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_CONTROL_CLIENT_REQUEST, msg);
 			msgToSend.sendToTarget();
 		}
 		break;
 
-		case 2009: {
+		case SocketMessage.midServerDirectoryListingResponse: {
 			// Read in the message
 			ServerDirectoryListingResponseMessage msg = new ServerDirectoryListingResponseMessage(m_Reader);
 
 			// Forward the new message to the handler
-			msgToSend = Message.obtain(m_Helper.m_mHandler, 110, msg);
+			msgToSend = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_DIR_LISTING_RESPONSE, msg);
 			msgToSend.sendToTarget();
 		}
 		break;
 
 		// The body is read only to consume its bytes. The reply is an acknowledgement.
-		case 2010:   {
+		case SocketMessage.midServerPingStatusRequest:   {
 			// Read in the message
 			ServerPingStatusRequestMessage msg = new ServerPingStatusRequestMessage(m_Reader);
 
@@ -596,17 +596,17 @@ public class IPThread extends Thread
 		break;
 
 
-		case 2013:   {
+		case SocketMessage.midServerGetFileResponse:   {
 			// Read in the message
 			ServerGetFileResponseMessage msg = new ServerGetFileResponseMessage(m_Reader);
 
 			// Forward the new message to the handler
-			msgToSend = Message.obtain(m_Helper.m_mHandler, 105, msg);
+			msgToSend = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_GET_FILE_RESPONSE, msg);
 			msgToSend.sendToTarget();
 		}
 		break;
 
-		case 2014:
+		case SocketMessage.midServerLoginResponse2:
 		{
 			// Read in the message, and check if really client is logged in
 			ServerLoginResponse2 msg = new ServerLoginResponse2(m_Reader);
@@ -648,7 +648,7 @@ public class IPThread extends Thread
 				else
 				{
 					// Send a load complete
-					msgToSend = Message.obtain(m_Helper.m_mHandler, 111);
+					msgToSend = Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_REACTIVATE_SKINS);
 					msgToSend.sendToTarget();
 					
 					// Tell the server it is ok to send data now
@@ -668,7 +668,7 @@ public class IPThread extends Thread
 				m_bRetryLogin = false;
 				
 				// Tell the user
-				if (nMaxAPIVersion != 8)
+				if (nMaxAPIVersion != MainHelper.API_VERSION)
 					m_Helper.DisplayToastMessage("Login Failed! The server expected API version " + nMaxAPIVersion + " and this remote is API version 8");
 				else
 					m_Helper.DisplayToastMessage("Login Failed! Check the server error log for more information.");
@@ -750,13 +750,13 @@ public class IPThread extends Thread
 				try
 				{
 					// Wait for prior thread to execute
-					int nStartTime_ms = 0;
+					int nWaitTime_ms = 0;
 					// Polls every 10 ms for up to 2000 ms. For example, ticket 2 waits until
 					// tickets 0 and 1 have written, then writes anyway after 200 polls.
-					while (m_nThreadNdx != m_nRunningThreadNdx && nStartTime_ms < 2*1000)
+					while (m_nThreadNdx != m_nRunningThreadNdx && nWaitTime_ms < 2*1000)
 					{
 						Thread.sleep(10);
-						nStartTime_ms += 10;
+						nWaitTime_ms += 10;
 					}
 					
 					// Acquire the resource
@@ -818,7 +818,7 @@ public class IPThread extends Thread
 
 		// Create the message
 		String buildname = Build.MANUFACTURER+" "+Build.MODEL;
-		ClientLoginMessage LoginMessage = new ClientLoginMessage(8, MainHelper.CLIENT_VERSION, szClientName, buildname, m_szPassword);
+		ClientLoginMessage LoginMessage = new ClientLoginMessage(MainHelper.API_VERSION, MainHelper.CLIENT_VERSION, szClientName, buildname, m_szPassword);
 		
 		// Send the login message
 		SendMessage(LoginMessage);
