@@ -38,7 +38,7 @@ public class SkinEdit extends SkinPropertyLabel
                         String szText = m_ctrl.getText().toString();
                         // Line breaks are removed so the property value is a single line.
                         szText = szText.replaceAll("\n","");
-                        ((Skin)m_parentSkin).GetTheme().GetMainHelper().changePropertyValue(m_commonProperties.m_nDeviceID,m_commonProperties.m_nPropertyID,szText);
+                        m_parentSkin.GetTheme().GetMainHelper().changePropertyValue(m_commonProperties.m_nDeviceID,m_commonProperties.m_nPropertyID,szText);
                         return true;
                     }
                 }

@@ -26,11 +26,11 @@ public class SkinGauge extends SkinControlBase
     /**
      * Field initializers run after the base constructor returns, so m_parentSkin can be read here.
      */
-    protected ImageView     m_ctrl              = new ImageView(((Skin)m_parentSkin).GetTheme().GetMainHelper().m_Context);
+    protected ImageView     m_ctrl              = new ImageView(m_parentSkin.GetTheme().GetMainHelper().m_Context);
 
-    public SkinGauge(Element elementConfig, int resourceID, Skin In_parentSkin,boolean bAddToParent)
+    public SkinGauge(Element elementConfig, int resourceID, Skin In_parentSkin,boolean bFocusable)
     {
-        super(elementConfig,resourceID,In_parentSkin,bAddToParent);
+        super(elementConfig,resourceID,In_parentSkin,bFocusable);
     }
 
     public boolean Init()
@@ -51,11 +51,11 @@ public class SkinGauge extends SkinControlBase
         String szImage = ConfigFileHelper.GetString(m_elementConfig,"BK_IMG");
         // The background must load before the value image. If either load fails, Init returns
         // false.
-        m_szBmpBackgroundSignature = LoadImageFile(((Skin)m_parentSkin).GetTheme().GetMainHelper().GetConfigFilePath(szImage),false);
+        m_szBmpBackgroundSignature = LoadImageFile(m_parentSkin.GetTheme().GetMainHelper().GetConfigFilePath(szImage),false);
         if(m_szBmpBackgroundSignature==null)
             return false;
 
-        final Bitmap bitmap = ((Skin)m_parentSkin).GetTheme().GetImage(m_szBmpBackgroundSignature);
+        final Bitmap bitmap = m_parentSkin.GetTheme().GetImage(m_szBmpBackgroundSignature);
         if(bitmap==null)
             return false;
 
@@ -67,8 +67,8 @@ public class SkinGauge extends SkinControlBase
     @Override
     public void LayoutControl()
     {
-        final Bitmap bitmap = ((Skin)m_parentSkin).GetTheme().GetImage(m_szBmpBackgroundSignature);
-        final Bitmap values = ((Skin)m_parentSkin).GetTheme().GetImage(m_szBmpValueSignature);
+        final Bitmap bitmap = m_parentSkin.GetTheme().GetImage(m_szBmpBackgroundSignature);
+        final Bitmap values = m_parentSkin.GetTheme().GetImage(m_szBmpValueSignature);
         if(bitmap==null||values==null)
             return;
 
@@ -85,7 +85,7 @@ public class SkinGauge extends SkinControlBase
     protected boolean LoadValueBitmap()
     {
         String     szImage = ConfigFileHelper.GetString(m_elementConfig,"VALUE_IMAGE");
-        m_szBmpValueSignature = LoadImageFile(((Skin)m_parentSkin).GetTheme().GetMainHelper().GetConfigFilePath(szImage),true);
+        m_szBmpValueSignature = LoadImageFile(m_parentSkin.GetTheme().GetMainHelper().GetConfigFilePath(szImage),true);
         return (m_szBmpValueSignature != null);
     }
 
@@ -97,7 +97,7 @@ public class SkinGauge extends SkinControlBase
         if(bSecondColor)
             nColorOffset = CommonProperties.ColorParser(m_elementConfig, "ADJ_CLR2", Color.TRANSPARENT, false);
 
-        return ((Skin)m_parentSkin).GetTheme().LoadImage(szFile,
+        return m_parentSkin.GetTheme().LoadImage(szFile,
                                     m_commonProperties.m_nTransaprentColor,
                                     m_commonProperties.m_nTransparencyLevel,
                                     nColorOffset,
@@ -110,27 +110,27 @@ public class SkinGauge extends SkinControlBase
 
 
     @Override
-    public void Activate(boolean active)
+    public void Activate(boolean bRestoring)
     {
-        super.Activate(active);
+        super.Activate(bRestoring);
         // Device and property IDs are resolved again on each activation. Deactivate unsubscribes
         // with the IDs stored here.
-        Skin.ContextInfo info = ((Skin)m_parentSkin).GetContextInfo(m_elementConfig,"D_ID","P_ID");
+        Skin.ContextInfo info = m_parentSkin.GetContextInfo(m_elementConfig,"D_ID","P_ID");
         m_commonProperties.m_nDeviceID  = info.m_nDeviceID;
         m_commonProperties.m_nPropertyID= info.m_nPropertyID;
 
-        ((Skin)m_parentSkin).GetTheme().GetMainHelper().SubscribeToPropertyChange(
+        m_parentSkin.GetTheme().GetMainHelper().SubscribeToPropertyChange(
                 this,
                 m_commonProperties.m_nDeviceID,
                 m_commonProperties.m_nPropertyID,
-                active);
+                bRestoring);
     }
 
     @Override
     public void Deactivate()
     {
         super.Deactivate();
-        ((Skin)m_parentSkin).GetTheme().GetMainHelper().UnsubscribeToPropertyChange(this,m_commonProperties.m_nDeviceID,m_commonProperties.m_nPropertyID);
+        m_parentSkin.GetTheme().GetMainHelper().UnsubscribeToPropertyChange(this,m_commonProperties.m_nDeviceID,m_commonProperties.m_nPropertyID);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class SkinGauge extends SkinControlBase
 
     protected void DrawValue()
     {
-        final Bitmap bitmap = ((Skin)m_parentSkin).GetTheme().GetImage(m_szBmpBackgroundSignature);
-        final Bitmap values = ((Skin)m_parentSkin).GetTheme().GetImage(m_szBmpValueSignature);
+        final Bitmap bitmap = m_parentSkin.GetTheme().GetImage(m_szBmpBackgroundSignature);
+        final Bitmap values = m_parentSkin.GetTheme().GetImage(m_szBmpValueSignature);
         if(bitmap==null||values==null)
             return;
 
