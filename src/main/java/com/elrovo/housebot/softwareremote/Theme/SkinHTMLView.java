@@ -2,6 +2,7 @@ package com.elrovo.housebot.softwareremote.Theme;
 
 import android.annotation.TargetApi;
 import android.os.Build;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -12,7 +13,7 @@ import org.w3c.dom.Element;
 
 public class SkinHTMLView extends SkinControlBase
 {
-    protected WebView m_ctrl = new WebView(((Skin)m_parentSkin).GetTheme().GetMainHelper().m_Context);
+    protected WebView m_ctrl = new WebView(m_parentSkin.GetTheme().GetMainHelper().m_Context);
     private int m_nURLType;
     private String m_szURL;
     private float m_fInitialZoom;
@@ -84,7 +85,7 @@ public class SkinHTMLView extends SkinControlBase
         // When no size is configured, the view measures itself with unspecified constraints.
         if(nHeight ==0 && nWidth==0)
         {
-            m_ctrl.measure(0,0);
+            m_ctrl.measure(MeasureSpec.UNSPECIFIED,MeasureSpec.UNSPECIFIED);
             nHeight= m_ctrl.getMeasuredHeight();
             nWidth = m_ctrl.getMeasuredWidth();
         }
@@ -101,19 +102,19 @@ public class SkinHTMLView extends SkinControlBase
     }
 
     @Override
-    public void Activate(boolean active)
+    public void Activate(boolean bRestoring)
     {
         // Only URL type 1 with positive device and property IDs subscribes. Deactivate uses the
         // same test so calls stay paired.
         if(m_nURLType == 1 && m_commonProperties.m_nDeviceID >0 && m_commonProperties.m_nPropertyID>0)
-            ((Skin)m_parentSkin).GetTheme().GetMainHelper().SubscribeToPropertyChange(this,m_commonProperties.m_nDeviceID,m_commonProperties.m_nPropertyID,active);
+            m_parentSkin.GetTheme().GetMainHelper().SubscribeToPropertyChange(this,m_commonProperties.m_nDeviceID,m_commonProperties.m_nPropertyID,bRestoring);
     }
 
     @Override
     public void Deactivate()
     {
         if(m_nURLType == 1 && m_commonProperties.m_nDeviceID >0 && m_commonProperties.m_nPropertyID>0)
-            ((Skin)m_parentSkin).GetTheme().GetMainHelper().UnsubscribeToPropertyChange(this,m_commonProperties.m_nDeviceID,m_commonProperties.m_nPropertyID);
+            m_parentSkin.GetTheme().GetMainHelper().UnsubscribeToPropertyChange(this,m_commonProperties.m_nDeviceID,m_commonProperties.m_nPropertyID);
     }
 
     @Override
