@@ -64,22 +64,21 @@ public class SkinDial extends SkinSlider
         int xc = m_nValueXOffset;
         int yc = m_nValueYOffset;
 
-		int nRadius = m_nRadius;
         int nStartAngle = m_nBasePosition;
         // For example, min 0, max 99, value 25 and base 0 give 90 degrees, so the pointer sits
         // right of centre.
         int nAngle = nStartAngle + (360 * (nNewValue - m_nMinValue)/nRange);
 
         // position the pointer image centered on the circle point
-		float zx = (float) (xc + (nRadius * Math.sin(((nAngle + 360) % 360) * Math.PI / 180.0)) - pointer.getWidth()/2);
-		float zy = (float) (yc - (nRadius * Math.cos(((nAngle + 360) % 360) * Math.PI / 180.0)) - pointer.getHeight()/2);
+		float fPointerX = (float) (xc + (m_nRadius * Math.sin(((nAngle + 360) % 360) * Math.PI / 180.0)) - pointer.getWidth()/2);
+		float fPointerY = (float) (yc - (m_nRadius * Math.cos(((nAngle + 360) % 360) * Math.PI / 180.0)) - pointer.getHeight()/2);
 
         if(m_FocusSelected)
         {
             pointer = adjustColor(pointer, m_parentSkin.GetTheme().GetMainHelper().m_nControlFocusColor, null);
         }
 
-        canvas.drawBitmap(pointer, zx, zy, null);
+        canvas.drawBitmap(pointer, fPointerX, fPointerY, null);
 
         m_ctrl.setImageBitmap(alteredBitmap);
 
@@ -137,7 +136,7 @@ public class SkinDial extends SkinSlider
 
     private boolean UpdateDial(PointF point)
     {
-        int nRangeDegrees = m_nMaxValue + 1;
+        int nRangeEnd = m_nMaxValue + 1;
         int nValue = 0;
 
 		float dx = point.x - m_nValueXOffset;
@@ -163,7 +162,7 @@ public class SkinDial extends SkinSlider
 
         // Spreads max - min + 1 values evenly over the full circle. For example, 0..99 gives 3.6
         // degrees per value.
-        double dValue = ((double)nRangeDegrees - (double)m_nMinValue) * angle2zero / 360;
+        double dValue = ((double)nRangeEnd - (double)m_nMinValue) * angle2zero / 360;
         nValue = m_nMinValue + (int) dValue;
 
         nValue = Math.max(nValue, m_nMinValue);

@@ -118,9 +118,9 @@ public class SkinSlider extends SkinGauge
     }
 
     @Override
-    public void Activate(boolean bLoadWidgets)
+    public void Activate(boolean bRestoring)
     {
-        super.Activate(bLoadWidgets);
+        super.Activate(bRestoring);
     }
 
     @Override
@@ -133,9 +133,9 @@ public class SkinSlider extends SkinGauge
     protected boolean LoadValueBitmap()
     {
         String szImageFile = ConfigFileHelper.GetString(m_elementConfig, "T_IMG");
-        String szValue = m_parentSkin.GetTheme().GetMainHelper().GetConfigFilePath(szImageFile);
+        String szFilePath = m_parentSkin.GetTheme().GetMainHelper().GetConfigFilePath(szImageFile);
 
-        m_szBmpValueSignature = LoadImageFile(szValue, true);
+        m_szBmpValueSignature = LoadImageFile(szFilePath, true);
 
         return m_szBmpValueSignature != null;
     }
@@ -195,16 +195,16 @@ public class SkinSlider extends SkinGauge
     }
 
     public class SliderTouchListener implements View.OnTouchListener {
-        private SkinSlider m_ctrl;
+        private SkinSlider m_slider;
 
-        SliderTouchListener(SkinSlider ctrl) {
+        SliderTouchListener(SkinSlider slider) {
             super();
-            this.m_ctrl = ctrl;
+            this.m_slider = slider;
         }
 
         @Override
         public boolean onTouch(View v, MotionEvent me) {
-            return m_ctrl.onTouch(me);
+            return m_slider.onTouch(me);
         }
     }
 
