@@ -3,6 +3,7 @@ package com.elrovo.housebot.softwareremote.Theme;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.elrovo.housebot.softwareremote.Network.ClientGetFileMessage;
@@ -98,17 +99,17 @@ public class SkinImage extends SkinControlBase
 	@SuppressWarnings("deprecation")
 	private boolean LoadImageFile(String szFilePath)
 	{
-		String szMaskFileSignature = ConfigFileHelper.GetString(
+		String szMaskFilePath = ConfigFileHelper.GetString(
 				m_elementConfig, "M_FILE");
 		// The mask path is resolved and its signature kept so Deactivate can release it. With no
 		// mask, LoadImage receives an empty string.
-		if (!szMaskFileSignature.isEmpty())
+		if (!szMaskFilePath.isEmpty())
 		{
-			szMaskFileSignature = m_parentSkin.GetTheme().GetMainHelper()
-					.GetConfigFilePath(szMaskFileSignature);
+			szMaskFilePath = m_parentSkin.GetTheme().GetMainHelper()
+					.GetConfigFilePath(szMaskFilePath);
 			m_szMaskImageSignature = m_parentSkin.GetTheme()
-					.GetImageSignature(szMaskFileSignature,
-							-16777216,
+					.GetImageSignature(szMaskFilePath,
+							Color.BLACK,
 							255, 0,
 							false, -1, -1, "");
 		}
@@ -122,7 +123,7 @@ public class SkinImage extends SkinControlBase
 				m_commonProperties.m_nColorAdjustColor,
 				m_commonProperties.m_bKeepAspectRatio,
 				m_commonProperties.m_nScaledCx, m_commonProperties.m_nScaledCy,
-				szMaskFileSignature);
+				szMaskFilePath);
 
 		Bitmap bitmap = m_parentSkin.GetTheme().GetImage(m_szImageSignature);
 		if (bitmap != null)
@@ -165,7 +166,7 @@ public class SkinImage extends SkinControlBase
 	}
 
 	@Override
-	public void Activate(boolean bSubscribe)
+	public void Activate(boolean bRestoring)
 	{
 		// If we are in OnDemand image mode, then we need to cache the
 		// image inside activate
@@ -194,7 +195,7 @@ public class SkinImage extends SkinControlBase
 					.GetMainHelper()
 					.SubscribeToPropertyChange(this,
 							m_commonProperties.m_nDeviceID,
-							m_commonProperties.m_nPropertyID, bSubscribe);
+							m_commonProperties.m_nPropertyID, bRestoring);
 		}
 
 		// If Image Position type is Dynamic, then subscribe to the X and Y
@@ -204,10 +205,10 @@ public class SkinImage extends SkinControlBase
 			// Subscribe for property changes from the Core
 			m_parentSkin.GetTheme().GetMainHelper()
 					.SubscribeToPropertyChange(this, m_nDevicePositionID,
-							m_nPropertyXID, bSubscribe);
+							m_nPropertyXID, bRestoring);
 			m_parentSkin.GetTheme().GetMainHelper()
 					.SubscribeToPropertyChange(this, m_nDevicePositionID,
-							m_nPropertyYID, bSubscribe);
+							m_nPropertyYID, bRestoring);
 		}
 
 		// Both IDs must be positive. Deactivate checks the same condition, so subscriptions stay
@@ -222,7 +223,7 @@ public class SkinImage extends SkinControlBase
 					.SubscribeToPropertyChange(this,
 							m_commonProperties.m_nDynamicColorDeviceID,
 							m_commonProperties.m_nDynamicColorPropertyID,
-							bSubscribe);
+							bRestoring);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.elrovo.housebot.softwareremote.Theme;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class SkinIndicator extends SkinControlBase
 					m_parentSkin.GetTheme().GetMainHelper()
 							.GetConfigFilePath(
 									m_commonProperties.m_szImagePathAndFileName),
-					-16777216,
+					Color.BLACK,
 					255,
 					m_commonProperties.m_nColorAdjustColor, false, -1, -1,
 					m_parentSkin.GetTheme().GetMainHelper()
@@ -182,7 +183,7 @@ public class SkinIndicator extends SkinControlBase
 	}
 
 	@Override
-	public void Activate(boolean bSubscribe)
+	public void Activate(boolean bRestoring)
 	{
 		// Device and property IDs are resolved on each Activate and stored, so Deactivate
 		// unsubscribes from the same pair.
@@ -196,7 +197,7 @@ public class SkinIndicator extends SkinControlBase
 				.GetTheme()
 				.GetMainHelper()
 				.SubscribeToPropertyChange(this, m_commonProperties.m_nDeviceID,
-						m_commonProperties.m_nPropertyID, bSubscribe);
+						m_commonProperties.m_nPropertyID, bRestoring);
 	}
 
 	@Override
@@ -216,7 +217,7 @@ public class SkinIndicator extends SkinControlBase
 			String szValue)
 	{
 		// First store the string a value, just in case we need it as a number
-		double ldNumericTheme = m_parentSkin.GetTheme().GetMainHelper()
+		double ldNumericValue = m_parentSkin.GetTheme().GetMainHelper()
 				.StringToFloat(szValue);
 
 		// Unless we are operating in state mapping mode, pick the image from
@@ -253,9 +254,9 @@ public class SkinIndicator extends SkinControlBase
 				{
 					// If we are less than, then make sure we are finding the
 					// closest value
-					if (ldNumericTheme < ldTemp)
+					if (ldNumericValue < ldTemp)
 					{
-						double ldDiff = ldNumericTheme - ldTemp;
+						double ldDiff = ldNumericValue - ldTemp;
 						if (Math.abs(ldDiff) < ldNumericFinal)
 						{
 							ldNumericFinal = Math.abs(ldDiff);
@@ -267,9 +268,9 @@ public class SkinIndicator extends SkinControlBase
 				{
 					// If we are greater than, then make sure we are finding the
 					// closest value
-					if (ldNumericTheme > ldTemp)
+					if (ldNumericValue > ldTemp)
 					{
-						double ldDiff = ldNumericTheme - ldTemp;
+						double ldDiff = ldNumericValue - ldTemp;
 						if (Math.abs(ldDiff) < ldNumericFinal)
 						{
 							ldNumericFinal = Math.abs(ldDiff);
@@ -301,11 +302,9 @@ public class SkinIndicator extends SkinControlBase
 			// Set the image based on the found value if it matches
 			if (theFinalState != null)
 			{
-				String szImageSignature = theFinalState.m_szBmpImageSignature;
-
 				// Show the image in the control
 				m_ctrl.setImageBitmap(m_parentSkin.GetTheme().GetImage(
-						szImageSignature));
+						theFinalState.m_szBmpImageSignature));
 			}
 			else if (m_aStateInfo.size() > 0)
 			{
@@ -320,7 +319,7 @@ public class SkinIndicator extends SkinControlBase
 		{
 			// With ST_VAL 10, a value of 12 gives index 3. Any result outside the list falls back
 			// to slice 0. Configured states are not used in this mode.
-			int ldRelativeImageIndex = ((int) Math.round(ldNumericTheme))
+			int ldRelativeImageIndex = ((int) Math.round(ldNumericValue))
 					- m_nStartingPropertyMapValue + 1;
 			if (ldRelativeImageIndex < 0
 					|| ldRelativeImageIndex >= m_aBitmapSignatures.size())
