@@ -113,7 +113,7 @@ public class SkinLabel extends SkinControlBase
 	 * stay paired.
 	 */
 	@Override
-	public void Activate(boolean bSubscribe)
+	public void Activate(boolean bRestoring)
 	{
 		// Check to see if we need to add a subscription for dynamic color
 		// changes
@@ -127,7 +127,7 @@ public class SkinLabel extends SkinControlBase
 					.SubscribeToPropertyChange(this,
 							m_commonProperties.m_nDynamicColorDeviceID,
 							m_commonProperties.m_nDynamicColorPropertyID,
-							bSubscribe);
+							bRestoring);
 		}
 	}
 

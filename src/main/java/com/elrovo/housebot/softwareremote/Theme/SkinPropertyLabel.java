@@ -42,10 +42,11 @@ public class SkinPropertyLabel extends SkinLabel
      * When the skin is set as activated, this function is called so the control can
      * prepare it's state such as subscribing for property change update.
      *
-     * @param bActivated true is the skin is now activated and false if deactivated.
+     * @param bRestoring true when the skin is activated again to restore it, so the subscription
+     *                   is sent to the server again.
      */
     @Override
-    public void Activate(boolean bActivated)
+    public void Activate(boolean bRestoring)
     {
         // Store the device and property ID to use later on to update the value.
         Skin.ContextInfo contexInfo = m_parentSkin.GetContextInfo(m_elementConfig, "D_ID", "P_ID");
@@ -55,11 +56,11 @@ public class SkinPropertyLabel extends SkinLabel
         m_commonProperties.m_nPropertyID = contexInfo.m_nPropertyID;
 
         // Subscribe to property change updates
-        m_parentSkin.GetTheme().GetMainHelper().SubscribeToPropertyChange(this, m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID, bActivated);
+        m_parentSkin.GetTheme().GetMainHelper().SubscribeToPropertyChange(this, m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID, bRestoring);
 
         // For dynamic color? Subscribe asswell.
         if((m_commonProperties.m_nDynamicColorDeviceID > 0) && (m_commonProperties.m_nDynamicColorPropertyID > 0))
-            m_parentSkin.GetTheme().GetMainHelper().SubscribeToPropertyChange(this, m_commonProperties.m_nDynamicColorDeviceID, m_commonProperties.m_nDynamicColorPropertyID, bActivated);
+            m_parentSkin.GetTheme().GetMainHelper().SubscribeToPropertyChange(this, m_commonProperties.m_nDynamicColorDeviceID, m_commonProperties.m_nDynamicColorPropertyID, bRestoring);
     }
 
     /**
@@ -80,23 +81,23 @@ public class SkinPropertyLabel extends SkinLabel
     /**
      * Called by the skin framework when a property has changed value.
      *
-     * @param propertyID ID of the device owning the property that has been changed.
-     * @param propertyGroupID ID of the property that has been changed.
+     * @param nDeviceID ID of the device owning the property that has been changed.
+     * @param nPropertyID ID of the property that has been changed.
      * @param szNewValue String representation of the new value.
      */
     @Override
-    public void onPropertyValueHasChanged(int propertyID, int propertyGroupID, String szNewValue)
+    public void onPropertyValueHasChanged(int nDeviceID, int nPropertyID, String szNewValue)
     {
         // The two checks are independent. If the value and the dynamic colour use the same
         // property, both the text and the colour update.
-        if((propertyID == m_commonProperties.m_nDeviceID) && (propertyGroupID == m_commonProperties.m_nPropertyID))
+        if((nDeviceID == m_commonProperties.m_nDeviceID) && (nPropertyID == m_commonProperties.m_nPropertyID))
         {
             // The whole value is shown after EncodeText.
             m_ctrl.setText(EncodeText(szNewValue));
         }
 
         //Value from a device has changed.
-        if((propertyID == m_commonProperties.m_nDynamicColorDeviceID) && (propertyGroupID == m_commonProperties.m_nDynamicColorPropertyID))
+        if((nDeviceID == m_commonProperties.m_nDynamicColorDeviceID) && (nPropertyID == m_commonProperties.m_nDynamicColorPropertyID))
         {
             // The parsed colour is kept in the common properties as well as applied to the text.
             m_commonProperties.m_nFontColor = CommonProperties.ColorParser(szNewValue, 0, true);

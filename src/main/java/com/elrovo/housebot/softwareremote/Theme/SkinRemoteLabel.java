@@ -45,10 +45,11 @@ public class SkinRemoteLabel extends SkinLabel
      * When the skin is set as activated, this function is called so the control can
      * prepare it's state such as subscribing for property change update.
      *
-     * @param bActivated true is the skin is now activated and false if deactivated.
+     * @param bRestoring true when the skin is activated again to restore it, so the subscription
+     *                   is sent to the server again.
      */
     @Override
-    public void Activate(boolean bActivated)
+    public void Activate(boolean bRestoring)
     {
         // The text is set on every activation. Panel name and context are refreshed only here;
         // battery level and connection state also update from their callbacks.
@@ -56,7 +57,7 @@ public class SkinRemoteLabel extends SkinLabel
 
         // For dynamic color? Subscribe.
         if((m_commonProperties.m_nDynamicColorDeviceID > 0) && (m_commonProperties.m_nDynamicColorPropertyID > 0))
-            m_parentSkin.GetTheme().GetMainHelper().SubscribeToPropertyChange(this, m_commonProperties.m_nDynamicColorDeviceID, m_commonProperties.m_nDynamicColorPropertyID, bActivated);
+            m_parentSkin.GetTheme().GetMainHelper().SubscribeToPropertyChange(this, m_commonProperties.m_nDynamicColorDeviceID, m_commonProperties.m_nDynamicColorPropertyID, bRestoring);
     }
 
     /**
@@ -141,15 +142,15 @@ public class SkinRemoteLabel extends SkinLabel
     /**
      * Called by the skin framework when a property has changed value.
      *
-     * @param propertyID ID of the device owning the property that has been changed.
-     * @param propertyGroupID ID of the property that has been changed.
+     * @param nDeviceID ID of the device owning the property that has been changed.
+     * @param nPropertyID ID of the property that has been changed.
      * @param szNewValue String representation of the new value.
      */
     @Override
-    public void onPropertyValueHasChanged(int propertyID, int propertyGroupID, String szNewValue)
+    public void onPropertyValueHasChanged(int nDeviceID, int nPropertyID, String szNewValue)
     {
         //Value from a device has changed.
-        if((propertyID == m_commonProperties.m_nDynamicColorDeviceID) && (propertyGroupID == m_commonProperties.m_nDynamicColorPropertyID))
+        if((nDeviceID == m_commonProperties.m_nDynamicColorDeviceID) && (nPropertyID == m_commonProperties.m_nDynamicColorPropertyID))
         {
             // This label subscribes only for dynamic colour, so this is the only property it
             // reacts to.
