@@ -3,6 +3,7 @@ package com.elrovo.housebot.softwareremote.Theme;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -19,6 +20,7 @@ import com.elrovo.housebot.softwareremote.EnterExitList;
 import com.elrovo.housebot.softwareremote.EnterExitListModeItem;
 import com.elrovo.housebot.softwareremote.EnterExitListPropertyChangeItem;
 import com.elrovo.housebot.softwareremote.EnterExitListTaskItem;
+import com.elrovo.housebot.softwareremote.MainHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -164,7 +166,7 @@ public class Skin extends ViewGroup
    		}
 
    		// Default background color to transparent.
-   		setBackgroundColor(0);
+   		setBackgroundColor(Color.TRANSPARENT);
    	
    		
    		m_nStatusBarHeightAdjustment = 0;
@@ -391,7 +393,7 @@ public class Skin extends ViewGroup
 	
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elButton = (Element) children.get(nItem);
+			Element elButton = children.get(nItem);
 
 			String szType = elButton.getAttribute("TYPE");
 
@@ -466,7 +468,7 @@ public class Skin extends ViewGroup
 		
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elLabel = (Element) children.get(nItem);
+			Element elLabel = children.get(nItem);
 
 			SkinLabel label = new SkinLabel(elLabel, m_Theme.GetNextResourceID(), this, new TextView(m_Theme.GetMainHelper().m_Context));
 
@@ -486,7 +488,7 @@ public class Skin extends ViewGroup
 		
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elRemoteLabel = (Element) children.get(nItem);
+			Element elRemoteLabel = children.get(nItem);
 
 			SkinLabel label = new SkinRemoteLabel(elRemoteLabel, m_Theme.GetNextResourceID(), this, new TextView(m_Theme.GetMainHelper().m_Context));
 
@@ -507,7 +509,7 @@ public class Skin extends ViewGroup
 	
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elPropertyLabel = (Element) children.get(nItem);
+			Element elPropertyLabel = children.get(nItem);
 
 			SkinPropertyLabel label = new SkinPropertyLabel(elPropertyLabel, m_Theme.GetNextResourceID(), this, new TextView(m_Theme.GetMainHelper().m_Context));
 
@@ -534,7 +536,7 @@ public class Skin extends ViewGroup
 	
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elEditControl = (Element) children.get(nItem);
+			Element elEditControl = children.get(nItem);
 
 			SkinEdit edit = new SkinEdit(elEditControl, m_Theme.GetNextResourceID(), this, new EditText(m_Theme.GetMainHelper().m_Context));
 
@@ -555,7 +557,7 @@ public class Skin extends ViewGroup
 	
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elImage = (Element) children.get(nItem);
+			Element elImage = children.get(nItem);
 
 			SkinImage image = new SkinImage(elImage, m_Theme.GetNextResourceID(), this);
 			
@@ -575,7 +577,7 @@ public class Skin extends ViewGroup
 	
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elIndicator = (Element) children.get(nItem);
+			Element elIndicator = children.get(nItem);
 
 			SkinIndicator indicator = new SkinIndicator(elIndicator, m_Theme.GetNextResourceID(), this);
 	   		
@@ -595,7 +597,7 @@ public class Skin extends ViewGroup
 	
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elGauge = (Element) children.get(nItem);
+			Element elGauge = children.get(nItem);
 
 			SkinGauge gauge = new SkinGauge(elGauge, m_Theme.GetNextResourceID(), this, false);
 			
@@ -616,7 +618,7 @@ public class Skin extends ViewGroup
 	
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elSlider = (Element) children.get(nItem);
+			Element elSlider = children.get(nItem);
 
 			SkinSlider slider = new SkinSlider(elSlider, m_Theme.GetNextResourceID(), this, true);
 			
@@ -636,7 +638,7 @@ public class Skin extends ViewGroup
 		
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elDial = (Element) children.get(nItem);
+			Element elDial = children.get(nItem);
 
 			SkinDial dial = new SkinDial(elDial, m_Theme.GetNextResourceID(), this);
 			
@@ -656,7 +658,7 @@ public class Skin extends ViewGroup
 		
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elHTMLView = (Element) children.get(nItem);
+			Element elHTMLView = children.get(nItem);
 
 			SkinHTMLView control = new SkinHTMLView(elHTMLView, m_Theme.GetNextResourceID(), this);
 			
@@ -676,7 +678,7 @@ public class Skin extends ViewGroup
 	
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elList = (Element) children.get(nItem);
+			Element elList = children.get(nItem);
 
 			SkinList list = new SkinList(elList, m_Theme.GetNextResourceID(), this);
 			
@@ -696,7 +698,7 @@ public class Skin extends ViewGroup
 	
 		for (int nItem = 0; nItem < children.size(); nItem++)
    		{
-			Element elDirectory = (Element) children.get(nItem);
+			Element elDirectory = children.get(nItem);
 
 			SkinDirectory directory = new SkinDirectory(elDirectory, m_Theme.GetNextResourceID(), this);
 			
@@ -979,7 +981,7 @@ public class Skin extends ViewGroup
 				@Override
 				public void run() {
 					// Message 112 asks the main helper to hide this popup.
-					Message msgHide = Message.obtain(m_Theme.GetMainHelper().m_mHandler, 112, skinCurrent);
+					Message msgHide = Message.obtain(m_Theme.GetMainHelper().m_mHandler, MainHelper.MSG_DEACTIVATE_SKIN, skinCurrent);
 					msgHide.sendToTarget();
 				}
 			}, m_nPopupAutoCloseTimeout * 1000);
@@ -1064,7 +1066,7 @@ public class Skin extends ViewGroup
    		{
    			EnterExitList item = null;
 
-   			Element elEnterOrExitItem = (Element) children.get(nIndex);
+   			Element elEnterOrExitItem = children.get(nIndex);
    		
    			// A null entry or an unknown TYPE aborts loading and makes Init return false. Items
    			// added before the failure stay in the list.
@@ -1137,7 +1139,7 @@ public class Skin extends ViewGroup
 	   	}
 	}
    	
-   	public void ActivatePanel(String szName, int nEffect, boolean bRestoring, String szContextKey)
+   	public void ActivatePanel(String szName, int nEffect, boolean bDeactivateExistingPopups, String szContextKey)
    	{
    		// "(current)", in any case, passes on this panel's own context to the new panel.
    		if (szContextKey.equalsIgnoreCase("(current)"))
@@ -1145,7 +1147,7 @@ public class Skin extends ViewGroup
    			szContextKey = m_szCurrentContext;
 		}
    		
-		m_Theme.ActivateSkin(szName, nEffect, bRestoring, this, szContextKey);
+		m_Theme.ActivateSkin(szName, nEffect, bDeactivateExistingPopups, this, szContextKey);
 	}
    	
    	public void ActivatePreviousPanel()
@@ -1297,7 +1299,7 @@ public class Skin extends ViewGroup
    	public void PlayKeyClick()
    	{
    		// Message 12 asks the main helper to play the key click.
-   		Message msgKeyClick = Message.obtain(m_Theme.GetMainHelper().m_mHandler, 12);
+   		Message msgKeyClick = Message.obtain(m_Theme.GetMainHelper().m_mHandler, MainHelper.MSG_PLAY_KEY_CLICK);
 
    		msgKeyClick.sendToTarget();
    	}
@@ -1622,11 +1624,8 @@ public class Skin extends ViewGroup
    	
    	public void onParentIsScaling(float fSpanScaleFactor)
    	{
-   		float fXFactor = fSpanScaleFactor;
-		float fYFactor = fSpanScaleFactor;
-   		
-   		setScaleX(fXFactor);
-		setScaleY(fYFactor);
+   		setScaleX(fSpanScaleFactor);
+		setScaleY(fSpanScaleFactor);
 
 		// Reposition popup.
 		
@@ -1642,8 +1641,8 @@ public class Skin extends ViewGroup
 			nOffSetX = offsets[0];
 			nOffSetY = offsets[1] - m_nStatusBarHeightAdjustment;
 			
-			float nLeftX = nOffSetX + (int) (m_nLeft * fSpanScaleFactor);
-			float nTopY = nOffSetY + (int) (m_nTop * fSpanScaleFactor);
+			float fLeftX = nOffSetX + (int) (m_nLeft * fSpanScaleFactor);
+			float fTopY = nOffSetY + (int) (m_nTop * fSpanScaleFactor);
 			
 			// If the top and left configuration values are both set to -1 then center this popup on its parent.
 			if (m_nLeft == -1 && m_nTop == -1)
@@ -1658,12 +1657,12 @@ public class Skin extends ViewGroup
 				int nActivityWidth = mainWindowRect.width();
 				int nActivityHeight = mainWindowRect.height();
 				
-				nLeftX = nOffSetX + (int) (nActivityWidth * fSpanScaleFactor / 2) - (int) (nWidth * fSpanScaleFactor / 2);
-				nTopY = nOffSetY + (int) (nActivityHeight * fSpanScaleFactor / 2) - (int) (nHeight * fSpanScaleFactor / 2);
+				fLeftX = nOffSetX + (int) (nActivityWidth * fSpanScaleFactor / 2) - (int) (nWidth * fSpanScaleFactor / 2);
+				fTopY = nOffSetY + (int) (nActivityHeight * fSpanScaleFactor / 2) - (int) (nHeight * fSpanScaleFactor / 2);
 			}
 			
-			setX(nLeftX);
-			setY(nTopY);
+			setX(fLeftX);
+			setY(fTopY);
 		}
 		
 		invalidate();
@@ -1680,10 +1679,7 @@ public class Skin extends ViewGroup
    	public void onParentIsDoneMoving()
    	{
    		// Persists the popup's position after the parent drag, under the same keys Activate reads.
-   		float fPopupX = getX(); 
-   		float fPopupY = getY();
-
-   		SavePopupPosition(fPopupX, fPopupY);			
+   		SavePopupPosition(getX(), getY());			
    	}
    	
    	/**
@@ -1720,7 +1716,7 @@ public class Skin extends ViewGroup
 
    		for (int nIndex = 0; nIndex < children.size(); nIndex++)
    		{
-   			Element elContext = (Element) children.get(nIndex);
+   			Element elContext = children.get(nIndex);
 
    			String szContextName = ConfigFileHelper.GetString(elContext, "NAME");
 
@@ -1753,7 +1749,7 @@ public class Skin extends ViewGroup
 
    		for (int nIndex = 0; nIndex < children.size(); nIndex++)
    		{
-   			Element elContext = (Element) children.get(nIndex);
+   			Element elContext = children.get(nIndex);
 
    			String szContextName = ConfigFileHelper.GetString(elContext, "NAME");
    		
