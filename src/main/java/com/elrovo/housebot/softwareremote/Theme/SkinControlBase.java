@@ -173,7 +173,7 @@ abstract public class SkinControlBase
      * from the image is ignored. Where the mask's RGB is zero, whatever its alpha, the original
      * pixel is kept.
      */
-    public static Bitmap adjustColor(Bitmap img, int m_Color, Bitmap mask)
+    public static Bitmap adjustColor(Bitmap img, int nColor, Bitmap mask)
     {
         int width = img.getWidth();
         int height = img.getHeight();
@@ -203,17 +203,17 @@ abstract public class SkinControlBase
             }
         }
 
-        RGBQUAD m_hslColor = new RGBQUAD();
+        RGBQUAD rgbColor = new RGBQUAD();
 
-        int nUpperColor = Color.red(m_Color);
-        int nLowerColor = Color.green(m_Color);
-        int nIntensity = Color.blue(m_Color);
+        int nRed = Color.red(nColor);
+        int nGreen = Color.green(nColor);
+        int nBlue = Color.blue(nColor);
 
         // RGBtoHSL returns lightness, saturation, hue in that order
-        float[] nHslColor = RGBtoHSL(nUpperColor, nLowerColor, nIntensity);
-        float dHue = nHslColor[2];
-        float dSaturation = nHslColor[1];
-        float dLightness = nHslColor[0];
+        float[] fHslColor = RGBtoHSL(nRed, nGreen, nBlue);
+        float dHue = fHslColor[2];
+        float dSaturation = fHslColor[1];
+        float dLightness = fHslColor[0];
 
         // Lightness is on a 0..255 scale, so 0 gives a full tint and 240 or more leaves pixels
         // untouched. For example, lightness 120 gives 0.5, so nBlend is 128 and the two colours
@@ -261,24 +261,24 @@ abstract public class SkinControlBase
                 nGray = (nR * 306 + nG * 601 + nB * 117) >> 10;
                 // HSLtoRGB expects hue, saturation, lightness, which is the reverse of RGBtoHSL's
                 // output order.
-                nHslColor[0] = dHue;
-                nHslColor[1] = dSaturation;
-                nHslColor[2] = nGray;
+                fHslColor[0] = dHue;
+                fHslColor[1] = dSaturation;
+                fHslColor[2] = nGray;
 
-                m_hslColor = HSLtoRGB(nHslColor);
+                rgbColor = HSLtoRGB(fHslColor);
                 // blend with saved color 
-                nR = (m_hslColor.rgbRed * nBlend) + (nR * nInvBlend);
+                nR = (rgbColor.rgbRed * nBlend) + (nR * nInvBlend);
                 nR >>= 8;
 
-                nG = (m_hslColor.rgbGreen * nBlend) + (nG * nInvBlend);
+                nG = (rgbColor.rgbGreen * nBlend) + (nG * nInvBlend);
                 nG >>= 8;
 
-                nB = (m_hslColor.rgbBlue * nBlend) + (nB * nInvBlend);
+                nB = (rgbColor.rgbBlue * nBlend) + (nB * nInvBlend);
                 nB >>= 8;
 
                 // The source alpha is kept; only the colour channels are tinted.
-                int v = Color.alpha(pixels[lPixel]);
-                pixelsNew[lPixel] = Color.argb(v, nR, nG, nB);
+                int nAlpha = Color.alpha(pixels[lPixel]);
+                pixelsNew[lPixel] = Color.argb(nAlpha, nR, nG, nB);
 
                 lPos++;
                 lPixel++;
@@ -310,8 +310,8 @@ abstract public class SkinControlBase
         // Zero saturation is pure gray, with every channel equal to the lightness.
         if (fSaturation == 0)
         {
-            long l = (long)(fLightness * 255);
-            fRed = fGreen = fBlue = l;
+            long lLightness = (long)(fLightness * 255);
+            fRed = fGreen = fBlue = lLightness;
         }
         else
         {
@@ -320,21 +320,21 @@ abstract public class SkinControlBase
             fBlue = (long)(255 * HueToRGB(fM1, fM2, fHue - 120));
         }
 
-        RGBQUAD m_hslColor = new RGBQUAD();
-        m_hslColor.rgbRed = (int)fRed;
-        m_hslColor.rgbGreen = (int)fGreen;
-        m_hslColor.rgbBlue = (int)fBlue;
+        RGBQUAD rgbColor = new RGBQUAD();
+        rgbColor.rgbRed = (int)fRed;
+        rgbColor.rgbGreen = (int)fGreen;
+        rgbColor.rgbBlue = (int)fBlue;
 
-        return m_hslColor;
+        return rgbColor;
     }
 
     /**
      * Integer HSL with all three parts on a 0..255 scale, returned as lightness, saturation, hue.
      */
-    public static float[] RGBtoHSL(int fR, int fG, int fB)
+    public static float[] RGBtoHSL(int nR, int nG, int nB)
     {
-        int nMax = Math.max(Math.max(fR, fG), fB);
-        int nMin = Math.min(Math.min(fR, fG), fB);
+        int nMax = Math.max(Math.max(nR, nG), nB);
+        int nMin = Math.min(Math.min(nR, nG), nB);
         int  nH, nS, nL;
 
         // This is (max + min + 1) / 2 in integer form. For example, max 200 and min 50 give 125.
@@ -355,13 +355,13 @@ abstract public class SkinControlBase
 
             // 42 is about 255 / 6, one 60-degree sector. Sector bases are 0 for red, 85 for green
             // and 170 for blue.
-            nH = ((nMax - fR) * 42 + (nMax - nMin) / 2) / (nMax - nMin);
-            int nH1 = ((nMax - fG) * 42 + (nMax - nMin) / 2) / (nMax - nMin);
-            int nH2 = ((nMax - fB) * 42 + (nMax - nMin) / 2) / (nMax - nMin);
+            nH = ((nMax - nR) * 42 + (nMax - nMin) / 2) / (nMax - nMin);
+            int nH1 = ((nMax - nG) * 42 + (nMax - nMin) / 2) / (nMax - nMin);
+            int nH2 = ((nMax - nB) * 42 + (nMax - nMin) / 2) / (nMax - nMin);
 
-            if (fR == nMax)
+            if (nR == nMax)
                 nH = nH2 - nH1;
-            else if (fG == nMax)
+            else if (nG == nMax)
             {
                 nH = 85 + nH - nH2;
             }
@@ -462,13 +462,13 @@ abstract public class SkinControlBase
     protected String EncodeText(String szText)
     {
         String szDest = szText;
-        byte[] b;
+        byte[] pBytes;
         try
         {
             if(m_commonProperties.m_nFontCharset == 0xB1 /* Hebrew charset */)
             {
-                b = szText.getBytes("ISO-8859-1");
-                szDest = new String(b, "windows-1255");
+                pBytes = szText.getBytes("ISO-8859-1");
+                szDest = new String(pBytes, "windows-1255");
             }
 
         }catch(UnsupportedEncodingException e)
@@ -507,30 +507,30 @@ abstract public class SkinControlBase
      */
     protected float ConvertFontPointSizeToPixels(int nPointSize)
     {
-        float nPixelsSize = (float)nPointSize * 0.80f;;
+        float fPixelsSize = (float)nPointSize * 0.80f;;
         switch (nPointSize)
         {
             case 18:
             case 19:
-                nPixelsSize = 15.0f;
+                fPixelsSize = 15.0f;
                 break;
             case 20:
             case 21:
-                nPixelsSize = 16.0f;
+                fPixelsSize = 16.0f;
                 break;
             case 22:
             case 23:
-                nPixelsSize = 17.0f;
+                fPixelsSize = 17.0f;
                 break;
             case 24:
             case 25:
-                nPixelsSize = 18.0f;
+                fPixelsSize = 18.0f;
                 break;
             default:
                 //extrapolation
-                nPixelsSize = (float)nPointSize * 0.80f;
+                fPixelsSize = (float)nPointSize * 0.80f;
         }
-        return nPixelsSize;
+        return fPixelsSize;
     }
 
     /**
