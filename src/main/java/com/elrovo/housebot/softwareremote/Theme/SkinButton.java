@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.elrovo.housebot.softwareremote.MainActivity;
+import com.elrovo.housebot.softwareremote.MainHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -190,7 +191,7 @@ public class SkinButton extends SkinControlBase
           	    
           	    // The message carries this button as its object. ACTION_UP cancels it if it is
           	    // still pending.
-          	    Message msg = Message.obtain(m_parentSkin.GetTheme().GetMainHelper().m_mHandler, 1000, m_skinButton);
+          	    Message msg = Message.obtain(m_parentSkin.GetTheme().GetMainHelper().m_mHandler, MainHelper.MSG_BUTTON_REPEAT, m_skinButton);
                 
                 m_parentSkin.GetTheme().GetMainHelper().m_mHandler.sendMessageDelayed(msg, m_nRepeatDelay);
               }
@@ -208,7 +209,7 @@ public class SkinButton extends SkinControlBase
     	    	{
     	    		// This removes every pending message 1000 on the shared handler, whatever
     	    		// button it carries.
-    	    		m_parentSkin.GetTheme().GetMainHelper().m_mHandler.removeMessages(1000);
+    	    		m_parentSkin.GetTheme().GetMainHelper().m_mHandler.removeMessages(MainHelper.MSG_BUTTON_REPEAT);
       	    
       	    	SetState(BUTTON_STATE.NORMAL);
           		
@@ -462,7 +463,7 @@ public class SkinButton extends SkinControlBase
       m_rsRepeatState = REPEAT_STATE.IN_REPEAT_MODE;
       
       // Schedule the next repeat
-      Message msg = Message.obtain(m_parentSkin.GetTheme().GetMainHelper().m_mHandler, 1000, this); 
+      Message msg = Message.obtain(m_parentSkin.GetTheme().GetMainHelper().m_mHandler, MainHelper.MSG_BUTTON_REPEAT, this); 
           
       m_parentSkin.GetTheme().GetMainHelper().m_mHandler.sendMessageDelayed(msg, m_nRepeatInterval);
     }
@@ -480,10 +481,10 @@ public class SkinButton extends SkinControlBase
 	}
   
   @Override
-  public void onPropertyValueHasChanged(int nPropertyID, int nMyPropertyID, String szNewValue)
+  public void onPropertyValueHasChanged(int nDeviceID, int nPropertyID, String szNewValue)
   {
   	// Check the property value update is for the button text
-    if ((nPropertyID == m_commonProperties.m_nButtonTextDeviceID) && (nMyPropertyID == m_commonProperties.m_nButtonTextPropertyID))
+    if ((nDeviceID == m_commonProperties.m_nButtonTextDeviceID) && (nPropertyID == m_commonProperties.m_nButtonTextPropertyID))
     {
     	m_commonProperties.m_szText = szNewValue;
     	
@@ -491,7 +492,7 @@ public class SkinButton extends SkinControlBase
     }
     
     // Check the property value update is for the font color
-    if ((nPropertyID == m_commonProperties.m_nDynamicColorDeviceID) && (nMyPropertyID == m_commonProperties.m_nDynamicColorPropertyID))
+    if ((nDeviceID == m_commonProperties.m_nDynamicColorDeviceID) && (nPropertyID == m_commonProperties.m_nDynamicColorPropertyID))
     {
     	// Font color is re-parsed from the new property value on each update.
     	m_commonProperties.m_nFontColor = CommonProperties.ColorParser(szNewValue, 0, true);
