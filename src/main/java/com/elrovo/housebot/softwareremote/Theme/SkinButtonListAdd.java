@@ -56,8 +56,6 @@ public class SkinButtonListAdd extends SkinButton
 	{
 		super.onButtonAction(bDelayed);
 		
-		SkinList selectedList = m_list;
-		
 		// Both controls must resolve, or the action stops after the base click handling.
 		if (!LookupControls())
 		{

@@ -12,9 +12,9 @@ public class SkinButtonModeChange extends SkinButton {
 	private String[] m_bmpStatesActive;
 	private boolean m_bActive = false;
 	
-    public SkinButtonModeChange(Element elXML, int controlID, Skin parentSkin)
+    public SkinButtonModeChange(Element elXML, int nID, Skin parentSkin)
     {
-        super(elXML, controlID, parentSkin);
+        super(elXML, nID, parentSkin);
         m_nModeID = ConfigFileHelper.GetInt(elXML, "M_ID");
     }
 
@@ -96,9 +96,9 @@ public class SkinButtonModeChange extends SkinButton {
 
     //// onButtonAction
     ///
-    public void onButtonAction(boolean state)
+    public void onButtonAction(boolean bDelayed)
     {
-        super.onButtonAction(state);
+        super.onButtonAction(bDelayed);
 
         // Flips the local flag and reports the new state. A later onModeStateChange replaces it
         // with the state the helper reports.

@@ -62,9 +62,9 @@ public class SkinButtonMultiStateProp extends SkinButton {
 	    /// SkinButtonMultiStateProp
 	    ///
 	    //
-	  public SkinButtonMultiStateProp(Element elXML, int controlID, Skin parentSkin)
+	  public SkinButtonMultiStateProp(Element elXML, int nID, Skin parentSkin)
 	    {
-	        super(elXML, controlID, parentSkin);
+	        super(elXML, nID, parentSkin);
 	        // Only the value 1 makes text and font follow the current state.
 	        m_nTextPerState = ConfigFileHelper.GetInt(elXML, "TXT_P_ST");
 	    }
@@ -80,12 +80,12 @@ public class SkinButtonMultiStateProp extends SkinButton {
 	          Vector<Element> aStates = ConfigFileHelper.GetListByName(m_elementConfig, "States");
 	          for(int iInx = 0; iInx < aStates.size(); iInx++)
 	          {
-	        	  Element elStateInfo = (Element)aStates.get(iInx);
+	        	  Element elStateInfo = aStates.get(iInx);
 	        	  
 	        	  // If two states have the same VALUE, the later element replaces the earlier one
 	        	  // in the map.
 	        	  String szStateName = (elStateInfo.getTagName().equals("D_St") ? DEFAULT_STATE_VALUE : elStateInfo.getAttribute("VALUE"));
-	        	  ButtonStateInfo stateInfo = new ButtonStateInfo((Element)aStates.get(iInx));
+	        	  ButtonStateInfo stateInfo = new ButtonStateInfo(aStates.get(iInx));
 	        	  stateInfo.m_szStateValue = szStateName;
 	              m_aStateInfo.put(szStateName, stateInfo);
 	          }
@@ -209,12 +209,12 @@ public class SkinButtonMultiStateProp extends SkinButton {
 	    //////// onButtonAction
 	    /////
 	    // Description: This function is called when the button is pressed
-	  public void onButtonAction(boolean bPressed)
+	  public void onButtonAction(boolean bDelayed)
 	    {
 	        // Presses do nothing until some property value has selected a state.
 	        if(m_stateCurrent != null)
 	        {
-	            super.onButtonAction(bPressed);
+	            super.onButtonAction(bDelayed);
 	            m_parentSkin.GetTheme().GetMainHelper().changePropertyValue(m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID, m_stateCurrent.m_szChangePropertyValue);
 	        }
 	    }

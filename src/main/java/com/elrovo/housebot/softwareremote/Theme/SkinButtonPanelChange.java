@@ -12,9 +12,9 @@ public class SkinButtonPanelChange extends SkinButton{
 	private String m_szContext;
 	private int m_nOpenStyle;
 	private boolean m_bCloseOnSwitch;
-	 public SkinButtonPanelChange(Element elXML, int controlID, Skin parentSkin)
+	 public SkinButtonPanelChange(Element elXML, int nID, Skin parentSkin)
 	    {
-	        super(elXML, controlID, parentSkin);
+	        super(elXML, nID, parentSkin);
 	        m_parentSkin = parentSkin;
 	        m_szNewPanelName = ConfigFileHelper.GetString(elXML, "NEW_PANEL");
 	        m_szContext = ConfigFileHelper.GetString(elXML, "CTX");
@@ -49,9 +49,9 @@ public class SkinButtonPanelChange extends SkinButton{
 
 	    //// onButtonAction
 	    ///
-	    public void onButtonAction(boolean bPressed)
+	    public void onButtonAction(boolean bDelayed)
 	    {
-	        super.onButtonAction(bPressed);
+	        super.onButtonAction(bDelayed);
 	        // The current panel is closed only when this skin's type is "POP" and CLOSE_SW is set.
 	        boolean bClosePanel = m_parentSkin.GetType().equals("POP") && m_bCloseOnSwitch;
 	        m_parentSkin.ActivatePanel(m_szNewPanelName, m_nOpenStyle, bClosePanel, m_szContext);

@@ -9,9 +9,9 @@ public class SkinButtonSelect extends SkinButton {
 	 SkinDirectory m_dir = null;
 	    String m_szDirControlName;
 	    
-	    public SkinButtonSelect(Element elXML, int controlID, Skin parentSkin)
+	    public SkinButtonSelect(Element elXML, int nID, Skin parentSkin)
 	    {
-	        super(elXML, controlID, parentSkin);
+	        super(elXML, nID, parentSkin);
 	        m_szDirControlName = ConfigFileHelper.GetString(elXML, "SOURCE_CONTROL");
 	    }
 	    /// Init
@@ -39,9 +39,9 @@ public class SkinButtonSelect extends SkinButton {
 	            StandardButtonInit();
 	    }
 	    
-	    public void onButtonAction(boolean bPressed)
+	    public void onButtonAction(boolean bDelayed)
 	    {
-	        super.onButtonAction(bPressed);
+	        super.onButtonAction(bDelayed);
 	        // The result is kept in m_dir, so later presses reuse it. A null result is looked up
 	        // again on the next press.
 	        m_dir = LookupControl();     			

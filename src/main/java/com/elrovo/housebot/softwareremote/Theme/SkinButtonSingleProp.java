@@ -7,9 +7,9 @@ import org.w3c.dom.Element;
  */
 public class SkinButtonSingleProp extends SkinButton {
 	
-	public SkinButtonSingleProp(Element elXML, int controlID, Skin parentSkin)
+	public SkinButtonSingleProp(Element elXML, int nID, Skin parentSkin)
 	{
-		super(elXML, controlID, parentSkin);
+		super(elXML, nID, parentSkin);
 	}
 
     /// Init
@@ -30,9 +30,9 @@ public class SkinButtonSingleProp extends SkinButton {
     //////// onButtonAction
     /////
     // Description: This function is called when the button is pressed
-    public void onButtonAction(boolean bPressed)
+    public void onButtonAction(boolean bDelayed)
     {
-        super.onButtonAction(bPressed);
+        super.onButtonAction(bDelayed);
         m_parentSkin.GetTheme().GetMainHelper().changePropertyValue(m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID, m_commonProperties.m_szPropertyValue);
     }
 
