@@ -70,14 +70,14 @@ public class SkinDirectory extends SkinControlBase
     {
         // The header, when present, is added to the parent skin as a separate view rather than
         // placed inside this ListView.
-        super.Init(new ListView(((Skin)m_parentSkin).GetTheme().GetMainHelper().m_Context));
+        super.Init(new ListView(m_parentSkin.GetTheme().GetMainHelper().m_Context));
 
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(m_commonProperties.m_nCX,m_commonProperties.m_nCY);
         m_viewCtrl.setLayoutParams(params);
         m_viewCtrl.setPadding(2,0,2,0);
         Typeface font = CreateTypeface(m_commonProperties.m_szFontName, m_commonProperties.m_bFontItalics, m_commonProperties.m_nFontWeight);
 
-        m_adapter       = new DirAdapter(((Skin)m_parentSkin).GetTheme().GetMainHelper().m_Context,
+        m_adapter       = new DirAdapter(m_parentSkin.GetTheme().GetMainHelper().m_Context,
                                 R.layout.dir_view_item,
                                 m_listData,this,
                                 m_commonProperties,
@@ -109,7 +109,7 @@ public class SkinDirectory extends SkinControlBase
         if(m_bShowTitle)
         {
             m_header = new ListHeader(m_commonProperties, font, m_adapter,new String[]{m_szTitle});
-            ((Skin)m_parentSkin).addView(m_header.CreateHeader());
+            m_parentSkin.addView(m_header.CreateHeader());
         }
 
         // With owner draw off, the list gets a plain color. With images loaded on demand, the
@@ -118,13 +118,13 @@ public class SkinDirectory extends SkinControlBase
         {
             m_viewCtrl.setBackgroundColor(m_crBackground);
         }
-        else if(((Skin)m_parentSkin).GetTheme().AreImagesLoadedOnDemand() == false)
+        else if(m_parentSkin.GetTheme().AreImagesLoadedOnDemand() == false)
         {
             if (m_commonProperties.m_nColorAdjustColor != 0) {
-                Bitmap backBitmap = BitmapFactory.decodeFile(((Skin)m_parentSkin).GetTheme().GetMainHelper().GetConfigFilePath(m_szBackgroundImage));
-                m_viewCtrl.setBackground(new BitmapDrawable(((Skin) m_parentSkin).GetTheme().GetMainHelper().m_Context.getResources(), adjustColor(backBitmap, m_commonProperties.m_nColorAdjustColor, null)));
+                Bitmap backBitmap = BitmapFactory.decodeFile(m_parentSkin.GetTheme().GetMainHelper().GetConfigFilePath(m_szBackgroundImage));
+                m_viewCtrl.setBackground(new BitmapDrawable(m_parentSkin.GetTheme().GetMainHelper().m_Context.getResources(), adjustColor(backBitmap, m_commonProperties.m_nColorAdjustColor, null)));
             } else
-                m_viewCtrl.setBackground(new BitmapDrawable(((Skin)m_parentSkin).GetTheme().GetMainHelper().m_Context.getResources(), ((Skin)m_parentSkin).GetTheme().GetMainHelper().GetConfigFilePath(m_szBackgroundImage)));
+                m_viewCtrl.setBackground(new BitmapDrawable(m_parentSkin.GetTheme().GetMainHelper().m_Context.getResources(), m_parentSkin.GetTheme().GetMainHelper().GetConfigFilePath(m_szBackgroundImage)));
         }
 
         return true;
@@ -150,13 +150,13 @@ public class SkinDirectory extends SkinControlBase
     public void Activate(boolean bActive)
     {
         if((m_bOwnerDraw) &&
-                ((Skin)m_parentSkin).GetTheme().AreImagesLoadedOnDemand()) {
+                m_parentSkin.GetTheme().AreImagesLoadedOnDemand()) {
             if (m_commonProperties.m_nColorAdjustColor != 0) {
-                Bitmap backBitmap = BitmapFactory.decodeFile(((Skin) m_parentSkin).GetTheme().GetMainHelper().GetConfigFilePath(m_szBackgroundImage));
-                m_viewCtrl.setBackground(new BitmapDrawable(((Skin) m_parentSkin).GetTheme().GetMainHelper().m_Context.getResources(), adjustColor(backBitmap, m_commonProperties.m_nColorAdjustColor, null)));
+                Bitmap backBitmap = BitmapFactory.decodeFile(m_parentSkin.GetTheme().GetMainHelper().GetConfigFilePath(m_szBackgroundImage));
+                m_viewCtrl.setBackground(new BitmapDrawable(m_parentSkin.GetTheme().GetMainHelper().m_Context.getResources(), adjustColor(backBitmap, m_commonProperties.m_nColorAdjustColor, null)));
             }
             else {
-                m_viewCtrl.setBackground(new BitmapDrawable(((Skin) m_parentSkin).GetTheme().GetMainHelper().m_Context.getResources(), ((Skin) m_parentSkin).GetTheme().GetMainHelper().GetConfigFilePath(m_szBackgroundImage)));
+                m_viewCtrl.setBackground(new BitmapDrawable(m_parentSkin.GetTheme().GetMainHelper().m_Context.getResources(), m_parentSkin.GetTheme().GetMainHelper().GetConfigFilePath(m_szBackgroundImage)));
             }
         }
 
@@ -165,13 +165,13 @@ public class SkinDirectory extends SkinControlBase
         m_szPendingDirectory = m_szInitialDirectory;
 
         ClientDirectoryListingRequestMessage message = new ClientDirectoryListingRequestMessage(m_nResourceID,szFindString);
-        ((Skin)m_parentSkin).GetTheme().GetMainHelper().SendMessage(message);
+        m_parentSkin.GetTheme().GetMainHelper().SendMessage(message);
     }
 
     @Override
     public void Deactivate() {
         if((m_bOwnerDraw) &&
-                ((Skin)m_parentSkin).GetTheme().AreImagesLoadedOnDemand())
+                m_parentSkin.GetTheme().AreImagesLoadedOnDemand())
         {
             m_viewCtrl.setBackground(null);
         }
@@ -254,7 +254,7 @@ public class SkinDirectory extends SkinControlBase
         if(item == null)
             return;
 
-        String szName = (String)item.m_aColumnData.get(m_bHideExt ? 1 : 0);
+        String szName = item.m_aColumnData.get(m_bHideExt ? 1 : 0);
 
         if(item.m_szID.equals("F")) {
             // Paths use backslash separators, e.g. "Music" + "song.mp3" gives "Music\song.mp3".
@@ -262,12 +262,12 @@ public class SkinDirectory extends SkinControlBase
 
             // The target device and property are looked up on every file pick, not cached from
             // Init.
-            Skin.ContextInfo info = ((Skin) m_parentSkin).GetContextInfo(m_elementConfig, "D_ID", "P_ID");
+            Skin.ContextInfo info = m_parentSkin.GetContextInfo(m_elementConfig, "D_ID", "P_ID");
 
             m_commonProperties.m_nDeviceID = info.m_nDeviceID;
             m_commonProperties.m_nPropertyID = info.m_nPropertyID;
 
-            ((Skin) m_parentSkin).GetTheme().GetMainHelper().changePropertyValue(m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID, value);
+            m_parentSkin.GetTheme().GetMainHelper().changePropertyValue(m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID, value);
         }
         else{
             String szUpdatedPath;
@@ -275,9 +275,9 @@ public class SkinDirectory extends SkinControlBase
             if(szName.equals("..") ){
                 // ".." removes the last backslash segment, e.g. "Music\Rock" becomes "Music". A
                 // path with no backslash goes to "".
-                int nIndex2 = m_szCurrentDirectory.lastIndexOf("\\");
-                if(nIndex2 != -1)
-                    szUpdatedPath = m_szCurrentDirectory.substring(0,nIndex2);
+                int nLastBackslash = m_szCurrentDirectory.lastIndexOf("\\");
+                if(nLastBackslash != -1)
+                    szUpdatedPath = m_szCurrentDirectory.substring(0,nLastBackslash);
                 else
                     szUpdatedPath = "";
             }
@@ -290,18 +290,18 @@ public class SkinDirectory extends SkinControlBase
             m_szPendingDirectory = szUpdatedPath;
 
             ClientDirectoryListingRequestMessage message = new ClientDirectoryListingRequestMessage(m_nResourceID, szFindString);
-            ((Skin) m_parentSkin).GetTheme().GetMainHelper().SendMessage(message);
+            m_parentSkin.GetTheme().GetMainHelper().SendMessage(message);
         }
     }
 
     public String GetSelectedItem()
     {
-        ListItem item = (ListItem)m_adapter.GetSelectedItem();
+        ListItem item = m_adapter.GetSelectedItem();
         if(item==null)
             return "";
 
         // The path is built from the current directory and the full name, with its extension.
-        String szName = (String)item.m_aColumnData.get(m_bHideExt ? 1 : 0);
+        String szName = item.m_aColumnData.get(m_bHideExt ? 1 : 0);
         return m_szCurrentDirectory + "\\" + szName;
     }
 
