@@ -314,14 +314,14 @@ public class SkinList extends SkinControlBase
     /**
      * Called by the skin framework when a property has changed value.
      *
-     * @param propertyID ID of the device owning the property that has been changed.
-     * @param propertyGroupID ID of the property that has been changed.
+     * @param nDeviceID ID of the device owning the property that has been changed.
+     * @param nPropertyID ID of the property that has been changed.
      * @param szNewValue String representation of the new value.
      */
     @Override
-    public void onPropertyValueHasChanged(int propertyID, int propertyGroupID, String szNewValue)
+    public void onPropertyValueHasChanged(int nDeviceID, int nPropertyID, String szNewValue)
     {
-        if((propertyID == m_commonProperties.m_nDeviceID) && (propertyGroupID == m_commonProperties.m_nPropertyID))
+        if((nDeviceID == m_commonProperties.m_nDeviceID) && (nPropertyID == m_commonProperties.m_nPropertyID))
         {
             // The selection must be read before clear(), because the fallback match needs the old
             // item's first column.
@@ -337,7 +337,7 @@ public class SkinList extends SkinControlBase
             // Lines may end in LF or CRLF. Empty lines are skipped and do not advance
             // nCurrentIndex, so indexes match positions in the new list.
             String[] szValues = szNewValue.split("\\r?\\n");
-            ArrayList<ListItem> m_listNewItems = new ArrayList<ListItem>();
+            ArrayList<ListItem> listNewItems = new ArrayList<ListItem>();
             int nSelection = -1;
             int nFallbackSelection = -1;
             int nCurrentIndex = 0;
@@ -398,11 +398,11 @@ public class SkinList extends SkinControlBase
                     nMaxCol = Math.max(nMaxCol, szArray.length - 1);
                 }
 
-                m_listNewItems.add(newListItem);
+                listNewItems.add(newListItem);
                 nCurrentIndex++;
             }
 
-            m_adapter.addAll(m_listNewItems);
+            m_adapter.addAll(listNewItems);
 
             String szPendingChangeID = "";
 
@@ -421,9 +421,9 @@ public class SkinList extends SkinControlBase
             m_adapter.SetSelectedPosition(nSelection, true);
 
             // Getting the ID for the selected item.
-            if(m_listNewItems.size() > nSelection)
+            if(listNewItems.size() > nSelection)
             {
-                ListItem newSelectedItem = m_listNewItems.get(nSelection);
+                ListItem newSelectedItem = listNewItems.get(nSelection);
                 szPendingChangeID = newSelectedItem.m_aColumnData.get(0);
             }
 
@@ -454,7 +454,7 @@ public class SkinList extends SkinControlBase
         }
 
         //Value from a device has changed.
-        if((propertyID == m_commonProperties.m_nDynamicColorDeviceID) && (propertyGroupID == m_commonProperties.m_nDynamicColorPropertyID))
+        if((nDeviceID == m_commonProperties.m_nDynamicColorDeviceID) && (nPropertyID == m_commonProperties.m_nDynamicColorPropertyID))
         {
             // This block is independent of the one above. A dynamic-colour update replaces the
             // font colour and repaints the rows' text.
@@ -483,7 +483,7 @@ public class SkinList extends SkinControlBase
         int nSelectedPosition = m_adapter.GetSelectedItemPosition();
 
         // Operation 1: move up
-        ClientChangeValueInListMessage changeMsg = new ClientChangeValueInListMessage(1, nSelectedPosition, m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID);
+        ClientChangeValueInListMessage changeMsg = new ClientChangeValueInListMessage(ClientChangeValueInListMessage.fMoveUp, nSelectedPosition, m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID);
 
         m_parentSkin.GetTheme().GetMainHelper().SendMessage(changeMsg);
     }
@@ -496,7 +496,7 @@ public class SkinList extends SkinControlBase
         int nSelectedPosition = m_adapter.GetSelectedItemPosition();
 
         // Operation 2: move down
-        ClientChangeValueInListMessage changeMsg = new ClientChangeValueInListMessage(2, nSelectedPosition, m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID);
+        ClientChangeValueInListMessage changeMsg = new ClientChangeValueInListMessage(ClientChangeValueInListMessage.fMoveDown, nSelectedPosition, m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID);
 
         m_parentSkin.GetTheme().GetMainHelper().SendMessage(changeMsg);
     }
@@ -509,7 +509,7 @@ public class SkinList extends SkinControlBase
         int nSelectedPosition = m_adapter.GetSelectedItemPosition();
 
         // Operation 0: delete
-        ClientChangeValueInListMessage changeMsg = new ClientChangeValueInListMessage(0, nSelectedPosition, m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID);
+        ClientChangeValueInListMessage changeMsg = new ClientChangeValueInListMessage(ClientChangeValueInListMessage.fDelete, nSelectedPosition, m_commonProperties.m_nDeviceID, m_commonProperties.m_nPropertyID);
 
         m_parentSkin.GetTheme().GetMainHelper().SendMessage(changeMsg);
     }
