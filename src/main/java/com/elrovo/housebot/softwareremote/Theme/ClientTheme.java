@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Message;
@@ -193,7 +194,7 @@ public class ClientTheme
 		// With no file or font to wait for, no reply will start the initialization
 		if( m_nOutstandingFileUpdateRequests <= 0 )
 		{
-			Message.obtain( m_Helper.m_mHandler, 100 ).sendToTarget();
+			Message.obtain( m_Helper.m_mHandler, MainHelper.MSG_INIT_THEME ).sendToTarget();
 		}
 	}
 
@@ -250,7 +251,7 @@ public class ClientTheme
 			m_aSkins.add(new Skin(el, this) ); // Save the Theme's Skins in a vector
 		}
 
-		Message.obtain(m_Helper.m_mHandler, 107).sendToTarget();
+		Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_INIT_SKINS).sendToTarget();
 	}
 
 	public void InitializeSkins()
@@ -260,10 +261,10 @@ public class ClientTheme
 			m_Helper.DisplayMessage( "Initializing Panel [" + skin.GetSkinName() + "]", 2 );
 			// One message per skin is posted, then one final message after the loop, so the
 			// handler receives all per-skin messages before it.
-			Message.obtain(m_Helper.m_mHandler, 108, skin).sendToTarget();
+			Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_INIT_SKIN, skin).sendToTarget();
 		}
 
-		Message.obtain(m_Helper.m_mHandler, 109).sendToTarget();
+		Message.obtain(m_Helper.m_mHandler, MainHelper.MSG_FINALIZE_THEME_INIT).sendToTarget();
 	}
 
 	public void ReActivateSkins()
@@ -824,7 +825,7 @@ public class ClientTheme
 			String szFilterImage )
 	{
 		// Opaque black (ff000000) means no color adjustment
-		if( nColorAdjustment == -16777216 )
+		if( nColorAdjustment == Color.BLACK )
 		{
 			nColorAdjustment = 0;
 		}
@@ -842,7 +843,7 @@ public class ClientTheme
 	{
 		// Normalized before the signature is built so the cache key and the later
 		// "nColorAdjustment != 0" test agree.
-		nColorAdjustment = nColorAdjustment==-16777216?0:nColorAdjustment;
+		nColorAdjustment = nColorAdjustment==Color.BLACK?0:nColorAdjustment;
 		String szImageSignature = GetImageSignature( szImage, nMask, nTransparency, nColorAdjustment, bKeepAspect, nScaleWidth, nScaleHeight, szFilterImage );
     	Bitmap bitmap = m_mapImageLibrary.get( szImageSignature );
     	try
@@ -856,7 +857,7 @@ public class ClientTheme
 				{
 					// The decoded bitmap is adjusted only if there is a mask, scaling (width not
 					// -1), a color adjustment, or transparency below 255.
-					if( nMask != -16777216 || (nScaleWidth != -1 || nColorAdjustment != 0) || nTransparency<255 )
+					if( nMask != Color.BLACK || (nScaleWidth != -1 || nColorAdjustment != 0) || nTransparency<255 )
 					{
 						bitmap = ApplyImageAdjustments(bitmap, nMask, nTransparency, nColorAdjustment, bKeepAspect, nScaleWidth, nScaleHeight, szFilterImage);
 					}
@@ -885,9 +886,9 @@ public class ClientTheme
 		// By default, nothing is changed
 		Bitmap bitmap = bitmapOriginal;
 
-		nColorAdjustment = nColorAdjustment==-16777216?0:nColorAdjustment;
+		nColorAdjustment = nColorAdjustment==Color.BLACK?0:nColorAdjustment;
 		// If any adjustments, such as transparency or scaling are specified, apply those
-		if( (nMask != -16777216 || (nScaleWidth != -1 || nColorAdjustment != 0) || nTransparency<255))
+		if( (nMask != Color.BLACK || (nScaleWidth != -1 || nColorAdjustment != 0) || nTransparency<255))
 		{
 			// If scaling applies and no earlier step made a new bitmap, ScaleBitmap may recycle
 			// bitmapOriginal itself. The caller should not keep using it after this call.
@@ -905,7 +906,7 @@ public class ClientTheme
         try
         {
 			// Apply any color masking (makes areas within the image transparent)
-			if( nMask != -16777216 )
+			if( nMask != Color.BLACK )
 			{
 				bitmap = createTransparentBitmapFromBitmap( bitmap, nMask );
 			}
@@ -927,11 +928,11 @@ public class ClientTheme
 						// ":N" and ":P" are two-character prefixes stripped from the path. The
 						// filter is loaded through LoadImage, so it gets its own library entry and
 						// reference.
-						bitmapFilter = GetImage( LoadImage( szFilterImage.substring( 2 ), -16777216, 255, 0, false, -1, -1, "" ) );
+						bitmapFilter = GetImage( LoadImage( szFilterImage.substring( 2 ), Color.BLACK, 255, 0, false, -1, -1, "" ) );
 					}
 					else
 					{
-						bitmapFilter = GetImage( LoadImage( szFilterImage, -16777216, 255, 0, false, -1, -1, "" ) );
+						bitmapFilter = GetImage( LoadImage( szFilterImage, Color.BLACK, 255, 0, false, -1, -1, "" ) );
 					}
 
 					if( bitmapFilter != null )
@@ -1007,7 +1008,7 @@ public class ClientTheme
 		{
 			try
 			{
-				boolean bVisible = false;
+				boolean bAnyMatched = false;
 				int[] pixels = new int[src.getHeight() * src.getWidth()];
 				src.getPixels( pixels, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight() );
 
@@ -1023,13 +1024,13 @@ public class ClientTheme
 					if( (pixels[p] & 0x00FFFFFF) == nMask )
 					{
 						pixels[p] = 0x00000000;
-						bVisible = true;
+						bAnyMatched = true;
 					}
 				}
 
 				// When nothing matched, src itself is returned, so callers cannot rely on getting
 				// a new bitmap.
-				if( !bVisible ) { return src; // Return original image
+				if( !bAnyMatched ) { return src; // Return original image
 													// since no pixel
 													// matched the mask
 				}
