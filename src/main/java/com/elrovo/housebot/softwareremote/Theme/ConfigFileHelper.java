@@ -38,24 +38,22 @@ public class ConfigFileHelper {
 	{
 		// getElementsByTagName searches the whole document at any depth in document order; only
 		// the first match is used and null means no such tag. Tag names are case-sensitive.
-		NodeList e = xmlConfigFile.getElementsByTagName(sParentTag);
-        if (e.getLength() >= 1)
+		NodeList nlTags = xmlConfigFile.getElementsByTagName(sParentTag);
+        if (nlTags.getLength() >= 1)
         {
-			return e.item(0);
+			return nlTags.item(0);
 		}
 		return null;
 	}
 	static String GetAttributeByName(org.w3c.dom.Document xmlConfigFile, String sParentGroup, String sByAttributeName)
 	{
-		String szValue;
 		// The first element with this tag is used. "" comes back both when the tag is absent and
 		// when the attribute is absent, since DOM getAttribute returns "" for a missing attribute.
-		NodeList e = xmlConfigFile.getElementsByTagName(sParentGroup);
-        if (e.getLength() >= 1)
+		NodeList nlTags = xmlConfigFile.getElementsByTagName(sParentGroup);
+        if (nlTags.getLength() >= 1)
         {
-			Element el = (Element)e.item(0);
-			szValue =  el.getAttribute(sByAttributeName);
-			 return szValue;
+			Element el = (Element)nlTags.item(0);
+			 return el.getAttribute(sByAttributeName);
 		}
 		return "";
 	}
@@ -64,17 +62,17 @@ public class ConfigFileHelper {
     	Vector aElements = new Vector();
 		// Only the direct element children of the first matching tag are collected; whitespace
 		// text and comment nodes are skipped. An absent tag gives an empty Vector, never null.
-		NodeList e = xmlConfigFile.getElementsByTagName(sParentTag);
-        if (e.getLength() >= 1)
+		NodeList nlTags = xmlConfigFile.getElementsByTagName(sParentTag);
+        if (nlTags.getLength() >= 1)
         {
-        	Node n = e.item(0); 
+        	Node n = nlTags.item(0); 
         	NodeList nl = n.getChildNodes();
         	for (int i = 0; i < nl.getLength(); i++)
 			{
-		        Node io = nl.item(i);
-	        	if (io.getNodeType() == Node.ELEMENT_NODE) 
+		        Node child = nl.item(i);
+	        	if (child.getNodeType() == Node.ELEMENT_NODE) 
 	        	{
-	        		Element eControl = (Element)io;
+	        		Element eControl = (Element)child;
 	        		aElements.add(eControl);
 				}
 			}
@@ -84,15 +82,13 @@ public class ConfigFileHelper {
 	// Factory get functions
 	static String GetAttributeByName(Element e, String sParentGroup, String sByAttributeName)
 	{
-		String szValue;
 		// Searches the descendants of e, not e itself, so a group nested deeper can match first if
 		// it comes earlier in document order.
-		NodeList el = e.getElementsByTagName(sParentGroup);
-        if (el.getLength() >= 1)
+		NodeList nlGroups = e.getElementsByTagName(sParentGroup);
+        if (nlGroups.getLength() >= 1)
         {
-			Element eG = (Element)el.item(0);
-			szValue =  eG.getAttribute(sByAttributeName);
-			 return szValue;
+			Element eG = (Element)nlGroups.item(0);
+			 return eG.getAttribute(sByAttributeName);
 		}
 		return "";
 	}
@@ -102,17 +98,17 @@ public class ConfigFileHelper {
     	Vector aElements = new Vector();
 		// Same rules as the Document overload, but scoped to descendants of e; a missing group
 		// gives an empty Vector.
-		NodeList el = e.getElementsByTagName(sParentGroup);
-        if (el.getLength() >= 1)
+		NodeList nlGroups = e.getElementsByTagName(sParentGroup);
+        if (nlGroups.getLength() >= 1)
         {
-        	Node n = el.item(0); 
+        	Node n = nlGroups.item(0); 
         	NodeList nl = n.getChildNodes();
         	for (int i = 0; i < nl.getLength(); i++)
 			{
-		        Node io = nl.item(i);
-	        	if (io.getNodeType() == Node.ELEMENT_NODE) 
+		        Node child = nl.item(i);
+	        	if (child.getNodeType() == Node.ELEMENT_NODE) 
 	        	{
-	        		Element eControl = (Element)io;
+	        		Element eControl = (Element)child;
 	        		aElements.add(eControl);
 				}
 			}
@@ -187,7 +183,7 @@ public class ConfigFileHelper {
 	}
 	public static boolean GetBoolean(Element e, String sAttName)
 	{
-		boolean fValue = false;
+		boolean bValue = false;
 		try
 		{
 			String s = e.getAttribute(sAttName);
@@ -195,24 +191,24 @@ public class ConfigFileHelper {
 			// only for "true" in any letter case, so "yes", "" or a missing attribute give false.
 			if (s.equals("1"))
 			{
-				fValue = true;
+				bValue = true;
 			}
 			else
 			{
 				if (s.equals("0"))
 				{
-					fValue = false;
+					bValue = false;
 				}
 				else
 				{
-					fValue = Boolean.valueOf(s).booleanValue();
+					bValue = Boolean.valueOf(s).booleanValue();
 				} 
 			} 
 		}
 		catch(Exception e2)
 		{
 		}
-		return fValue;
+		return bValue;
 	}
 	public static String GetString(Element e, String sAttName)
 	{
@@ -314,7 +310,7 @@ public class ConfigFileHelper {
 	public static final String  BAR_IMAGE_FILE =			"BAR_IMG";						// String - Background image of button, when used as top bar (if specified, default color ignored)
 		// Button common properties
 	public static final String  CONTROL_NAME =					"NAME";				// String property id used to store the control name
-	public static final String  START_SKIN =					"START_SKIN";		// Boolean specifying if the button selects a default skin and opens the default panel 0 - false, 1 - true.
+	public static final String  START_SKIN =					"START_SKIN";		// String name of the panel shown at startup when STARTUP_TYPE is 1
 	public static final String  INITIAL_ZOOM =					"I_ZOOM";
 	public static final String  ZOOMING_DISABLED =				"D_ZOOM";			// Boolean specifying if the button enables opening it in different zoom 0 - false, 1 - true.
 	public static final String  SCRIPTING_DISABLED =			"D_SCRIPT";			// Boolean specifying if the button enables opening it in scripting mode 0 - false, 1 - true.
