@@ -61,15 +61,15 @@ public class DirAdapter<T> extends BaseAdapter<T>
 			convertView = m_inflater.inflate(R.layout.dir_view_item, parent, false);
 			holder = new ViewHolder();
 
-   	     	TextView t1 = (TextView) convertView.findViewById(R.id.DirText);
-   	     	holder.m_listViews.add(t1);
+   	     	TextView textView = (TextView) convertView.findViewById(R.id.DirText);
+   	     	holder.m_listViews.add(textView);
    	     	convertView.setTag(holder);
 
 // Set dimensions
-   	     	t1.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_commonProperties.m_nFontSize); 
-   	     	t1.setTypeface(m_tf);
-   	     	t1.setGravity(Gravity.CENTER_VERTICAL );
-   	     	t1.setPadding(5, 0, 0, 0);
+   	     	textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_commonProperties.m_nFontSize); 
+   	     	textView.setTypeface(m_tf);
+   	     	textView.setGravity(Gravity.CENTER_VERTICAL );
+   	     	textView.setPadding(5, 0, 0, 0);
    	     	
    	     	// Default row height is the font size plus 8 px, e.g. a 16 px font gives 24 px rows.
    	     	int ncy = m_commonProperties.m_nFontSize+8;
@@ -77,10 +77,10 @@ public class DirAdapter<T> extends BaseAdapter<T>
    	     	// Row height follows the selection image when one is set
    	     	if(!m_szSelectionImage.isEmpty())
    	     	{
-   	     		BitmapDrawable img2 = new BitmapDrawable(m_Context.getResources(), MainHelper.gMainHelper.GetConfigFilePath(m_szSelectionImage));
+   	     		BitmapDrawable img = new BitmapDrawable(m_Context.getResources(), MainHelper.gMainHelper.GetConfigFilePath(m_szSelectionImage));
    	     		// The selection image height replaces the default so the image fits the row; it is
    	     		// decoded here for each new row.
-   	     		ncy = img2.getBitmap().getHeight();
+   	     		ncy = img.getBitmap().getHeight();
    	     	}
    	     	
 			ViewGroup.LayoutParams lp = convertView.getLayoutParams();

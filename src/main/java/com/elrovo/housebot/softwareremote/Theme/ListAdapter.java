@@ -30,13 +30,13 @@ public class ListAdapter<T> extends BaseAdapter<T> {
 
     public ListAdapter(Context context, int nResourceId
             , ArrayList<ListItem> aListItems
-            , SkinList skinData
+            , SkinList skinList
             , final CommonProperties commonProperties
             , Typeface tf
             , final String szSelectionImage)
     {
         super(context, nResourceId, commonProperties, tf, szSelectionImage, aListItems);
-        m_skinList = skinData;
+        m_skinList = skinList;
         m_Context = context;
         // Light grey row background for the selected item, used when no selection image is
         // configured.
@@ -191,7 +191,7 @@ public class ListAdapter<T> extends BaseAdapter<T> {
     private void SizeColumnsToMatchData(int nItemIndex, BaseAdapter.ViewHolder holder) {
         holder.m_timeLastData = m_timeLastData;
         int nCol = 0;
-        for (int i = 0; i < 10; ++i) {
+        for (int i = 0; i < m_nMaxCols; ++i) {
             TextView itemView = holder.m_listViews.get(i);
             int nCurrentColWidth = itemView.getWidth();
             int nDesiredColWidth = 0;
