@@ -3,17 +3,17 @@ package com.elrovo.housebot.softwareremote.Network;
 public class ClientAddValueToListMessage extends SocketMessage {
 
     public ClientAddValueToListMessage(
-            int propertyId,
-            String value,
             int index,
-            int flags) {
+            String value,
+            int deviceId,
+            int propertyId) {
 
         super(SocketMessage.midClientAddValueToList);
 
-        // Slot order is fixed: property id, value, index, then flags.
-        SetElementAt(0, propertyId);
+        // Slot order is fixed: index, value, device id, then property id.
+        SetElementAt(0, index);
         SetElementAt(1, value);
-        SetElementAt(2, index);
-        SetElementAt(3, flags);
+        SetElementAt(2, deviceId);
+        SetElementAt(3, propertyId);
     }
 }

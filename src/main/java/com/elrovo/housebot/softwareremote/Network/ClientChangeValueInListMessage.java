@@ -2,24 +2,24 @@ package com.elrovo.housebot.softwareremote.Network;
 
 public class ClientChangeValueInListMessage extends SocketMessage {
     /**
-     * Codes for operationToPerform in slot 1.
+     * Codes for operation in slot 0.
      */
     public static final int fDelete = 0;
     public static final int fMoveUp = 1;
     public static final int fMoveDown = 2;
 
     public ClientChangeValueInListMessage(
-            int propertyId,
-            int operationToPerform,
+            int operation,
             int index,
-            int targetIndex) {
+            int deviceId,
+            int propertyId) {
 
         super(SocketMessage.midClientChangeValueInList);
 
-        SetElementAt(0, propertyId);
         // Any int is accepted here, with no check against the f constants.
-        SetElementAt(1, operationToPerform);
-        SetElementAt(2, index);
-        SetElementAt(3, targetIndex);
+        SetElementAt(0, operation);
+        SetElementAt(1, index);
+        SetElementAt(2, deviceId);
+        SetElementAt(3, propertyId);
     }
 }

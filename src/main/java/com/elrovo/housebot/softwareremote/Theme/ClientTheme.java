@@ -533,7 +533,7 @@ public class ClientTheme
 	/*
 	 * Display a panel or popup skin. Returns true if a skin that wasn't already active was activated
 	 */
-	public boolean ActivateSkin( String szSkinName, int nButtonID, boolean bDeactivateExistingPopups, Skin popuptemplate, String szContext )
+	public boolean ActivateSkin( String szSkinName, int nEffect, boolean bDeactivateExistingPopups, Skin popuptemplate, String szContext )
 	{
 		// Check if popup is already open. Generally happens in special cases
 		// where panels can share popups
@@ -613,7 +613,7 @@ public class ClientTheme
 
 				// Add the selected skin to active skins and show it
 				m_aActiveSkins.add( m_aSkins.get( i ) );
-				m_aSkins.get( i ).Activate( false, nButtonID, szContext, mainpanel);
+				m_aSkins.get( i ).Activate( false, nEffect, szContext, mainpanel);
 
 				return true;
 			}
