@@ -26,7 +26,7 @@ import java.nio.file.Path;
 
 import server.RemoteServer;
 
-/** J3 connect and log in, J4 password prompt, J5 cached theme, J9 keep-alive, J10 duplicate name. */
+/** Connect and log in, password prompt, cached theme, keep-alive, duplicate name. */
 public class ConnectionTest extends ServerTestBase
 {
 	private long Count(String szText)

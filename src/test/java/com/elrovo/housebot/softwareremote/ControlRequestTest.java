@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the server's control requests 2012. */
+/** The server's control requests 2012. */
 public class ControlRequestTest extends ServerTestBase
 {
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J6: the status drawer. */
+/** The status drawer. */
 public class DrawerTest extends ServerTestBase
 {
 	private String Link(int nID)

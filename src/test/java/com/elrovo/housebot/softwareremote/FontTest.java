@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** J21: a theme font missing on the device is fetched, saved and used. */
+/** A theme font missing on the device is fetched, saved and used. */
 public class FontTest extends ServerTestBase
 {
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J13 panels: panel change, popups, enter and exit lists, drag and pinch, saved position. */
+/** Panels: panel change, popups, enter and exit lists, drag and pinch, saved position. */
 public class PanelTest extends ServerTestBase
 {
 	private static long s_lTime = 0;

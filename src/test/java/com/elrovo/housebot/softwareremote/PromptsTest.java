@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11 WiFi prompt, J12 rating prompt. */
+/** WiFi prompt and rating prompt. */
 public class PromptsTest extends ServerTestBase
 {
 	/** Starts the app again, and returns the WiFi prompt it shows, or null. */

@@ -20,7 +20,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: SPC, TC, MC and MSPC buttons, repeat, long press and key click against the server. */
+/** SPC, TC, MC and MSPC buttons, repeat, long press and key click against the server. */
 public class ButtonTest extends ControlTestBase
 {
 	@Test

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J17: the gauge draws Level, the slider's tap and drag and the dial's touch send it. */
+/** The gauge draws Level, the slider's tap and drag and the dial's touch send it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GaugeSliderTest extends ControlTestBase
 {

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J20: HTML views load their URLs (Robolectric's WebView loads nothing) and the HVM buttons act on them. */
+/** HTML views load their URLs (Robolectric's WebView loads nothing) and the HVM buttons act on them. */
 @Config(shadows = HtmlViewTest.ShadowCountingWebView.class)
 public class HtmlViewTest extends ControlTestBase
 {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 
-/** J16: static and property-driven images, image position from properties, the indicator. */
+/** Static and property-driven images, image position from properties, the indicator. */
 public class ImageTest extends ControlTestBase
 {
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: static, property and remote labels, and the edit control. */
+/** Static, property and remote labels, and the edit control. */
 public class LabelTest extends ControlTestBase
 {
 	@Test

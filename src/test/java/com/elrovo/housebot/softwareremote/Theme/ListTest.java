@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 
-/** J18 / J19: the play list and the directory on Second, with their buttons. */
+/** The play list and the directory on Second, with their buttons. */
 public class ListTest extends ControlTestBase
 {
 	@Test
